@@ -1,0 +1,72 @@
+package arc.remgem.esd.transform;
+
+import arc.remgem.esd.parser.widgets.AbstractPWidget;
+import arc.remgem.esd.parser.widgets.PNumericList;
+import arc.remgem.html.form.FormElement;
+import arc.remgem.html.form.ValueCallback;
+import arc.remgem.html.form.WidgetNumericList;
+
+/**
+ * Transformator for a numeric list read from a blob.
+ */
+public class TransformNumericList extends AbstractTransformator implements IToolTip {
+
+	public TransformNumericList(AbstractPWidget widget, String formPageID) {
+		super(widget, formPageID);
+	}
+
+	public FormElement getFormElement(int id) {
+		return new WidgetNumericList(id, getNumList().getLabel());
+	}
+
+	/**
+	 * Rows are filled once when the form is built. With no persistence or change callback, the
+	 * list does not update afterwards.
+	 */
+	public void registerValueCallback(final FormElement wnl) {
+		final PNumericList.NLRow[] numEntries = getNumList().getRowList();
+		final int namespace = getNumList().getNameSpace();
+		final long key = getNumList().getKey();
+
+		wnl.setValueCallback(new ValueCallback() {
+			public void init() {
+				short[] data;
+
+				data = requestBlob(namespace, key);
+
+				// without data every row gets -1
+				for (int i = 0; i < numEntries.length; i++) {
+					// Row i shows blob entry i, so the blob is expected to hold at least one entry
+					// per row.
+					if (data != null && data.length > 0)
+						((WidgetNumericList) wnl).add(numEntries[i].pLabel, data[i]);
+					else
+						((WidgetNumericList) wnl).add(numEntries[i].pLabel, -1);
+				}
+
+			}
+		});
+	}
+
+	public void registerPersistenceCallback(FormElement element) {
+	};
+
+	public void registerChangeCallback(FormElement element) {
+	}
+
+	private PNumericList getNumList() {
+		return (PNumericList) getWidget();
+	}
+
+	public String getToolTipInformation() {
+		StringBuffer returnInfo = new StringBuffer();
+
+		returnInfo.append("namespace=");
+		returnInfo.append(getWidget().getNameSpace());
+		returnInfo.append(", ");
+		returnInfo.append("key=");
+		returnInfo.append(getWidget().getKey());
+
+		return returnInfo.toString();
+	}
+}

@@ -1,0 +1,63 @@
+package arc.remgem.pers;
+
+import arc.persistence.IPersistenceService;
+
+import org.osgi.framework.BundleContext;
+import org.osgi.framework.ServiceReference;
+import org.osgi.util.tracker.ServiceTrackerCustomizer;
+
+/**
+ * Tracker for persistence services
+ */
+@SuppressWarnings("rawtypes")
+public class PersistenceServiceTracker implements ServiceTrackerCustomizer {
+
+	private BundleContext context;
+	/**
+	 * Set on the first service, so only that one service is passed to the container.
+	 */
+	private boolean fastExit = false;
+	private PersistenceHandler container;
+	
+	/**
+	 * Constructor
+	 * @param context OSGi context
+	 * @param container handler receiving the persistence service
+	 */
+	public PersistenceServiceTracker(BundleContext context, PersistenceHandler container) {
+		this.context = context;
+		this.container = container;
+	}
+
+	/* (non-Javadoc)
+	 * @see org.osgi.util.tracker.ServiceTrackerCustomizer#modifiedService(org.osgi.framework.ServiceReference, java.lang.Object)
+	 */
+	public void modifiedService(ServiceReference sr, Object service) {
+		
+	}
+
+	/* (non-Javadoc)
+	 * @see org.osgi.util.tracker.ServiceTrackerCustomizer#removedService(org.osgi.framework.ServiceReference, java.lang.Object)
+	 */
+	public void removedService(ServiceReference sr, Object service) {
+		
+	}
+	
+	/**
+	 * Sets a new persistence service into the container
+	 * @param sr service reference
+	 * @return object
+	 */
+	public Object addingService(ServiceReference sr) {
+		// Returning null tells the OSGi ServiceTracker not to track this service, so later
+		// services are ignored.
+		if(fastExit) return null;
+		fastExit = true;
+		// removedService does nothing, so the container keeps this service after it goes away.
+		Object o = context.getService(sr);
+		IPersistenceService service = (IPersistenceService)o;
+		container.setService(service);
+		return o;
+	}
+
+}

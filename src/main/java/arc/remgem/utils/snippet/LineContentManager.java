@@ -1,0 +1,67 @@
+package arc.remgem.utils.snippet;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class LineContentManager
+{
+    final List lineConent = new ArrayList();
+
+    public LineContentManager()
+    {
+    }
+
+    public void addLine(int lineIndex, String line)
+    {
+        lineConent.add(new LineContent(line, lineIndex));
+    }
+
+    /**
+     * Attaches the keyword to every line with this index. An index with no line is ignored without
+     * error.
+     */
+    public void addKeyword(int lineIndex, String keyword)
+    {
+        for(int loop = 0; loop < lineConent.size(); loop++)
+        {
+            if(((LineContent)lineConent.get(loop)).getLineIndex() == lineIndex)
+            {
+                ((LineContent)lineConent.get(loop)).addKeyword(keyword);
+            }
+        }
+    }
+
+    /**
+     * Returns the total across all lines; 0 means the name occurs nowhere.
+     */
+    public int replace(String keyword, String value)
+    {
+        int replace = 0;
+        for (int loop = 0; loop < lineConent.size(); loop++)
+        {
+            replace += ((LineContent) lineConent.get(loop)).setValue(keyword, value);
+        }
+        return replace;
+    }
+
+    /**
+     * Every line ends with "\n", including the last; with no lines the result is "".
+     */
+    public String getContent()
+    {
+        StringBuffer buffer = new StringBuffer();
+        for(int loop = 0; loop < lineConent.size(); loop++)
+        {
+            buffer.append(new StringBuffer(String.valueOf(((LineContent)lineConent.get(loop)).getLine())).append("\n").toString());
+        }
+        return buffer.toString();
+    }
+
+    public void reset()
+    {
+        for (int loop = 0; loop < lineConent.size(); loop++)
+        {
+            ((LineContent) lineConent.get(loop)).reset();
+        }
+    }
+}
