@@ -23,7 +23,7 @@ public class DoasHandler {
 	}
 
 	
-	private DoasItem []	itemList;
+	private DoasItem []	itemList = new DoasItem[0];
 	
 	private DoasHandler() {
 		reparse();
@@ -68,7 +68,7 @@ public class DoasHandler {
 
 	/**
 	 * With doas: "doas -u <target> <cmd> params[1..]". params[0] is dropped and scriptName must
-	 * exactly equal a configured cmd. Without doas: scriptName followed by every param.
+	 * exactly equal a configured cmd. Without doas: scriptName followed by params[1..].
 	 */
 	public DoasScriptCall getScriptCall(String scriptName, String params[]) throws Exception {
 		
@@ -90,7 +90,7 @@ public class DoasHandler {
 		}
 		DoasScriptCall call = new DoasScriptCall(scriptName);
 		if (params != null) {
-			for (int i = 0; i < params.length; i++) {
+			for (int i = 1; i < params.length; i++) {
 				call.addParameter(params[i]);
 			}
 		}

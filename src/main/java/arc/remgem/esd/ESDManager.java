@@ -148,7 +148,7 @@ public class ESDManager {
      * happens here.
      */
     private void startReparseChecker() {
-        File esdDir = new File("/mnt/app/eso/hmi/engdefs");
+        File esdDir = new File(esdPath);
         File f = new File(esdDir, "production_reparse");
         Log.log("[ESDManager] Looking for ReparseFlag '"+f+"'");
         

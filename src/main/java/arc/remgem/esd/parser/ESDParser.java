@@ -1,5 +1,6 @@
 package arc.remgem.esd.parser;
 
+import arc.remgem.RemGemPlugin;
 import arc.remgem.esd.ESDManager;
 import arc.remgem.esd.ESDScreen;
 import arc.remgem.esd.parser.widgets.AbstractPWidget;
@@ -252,7 +253,7 @@ public class ESDParser {
     }
 
     public static void main(String[] args) throws ESDParseException {
-
+        new RemGemPlugin(); // Log writes through the plug-in instance
     
         ESDScreen pageForId = ESDManager.getInstance().getPageForId(
                 "/production/MMX_prod/Navigation_prod/EBNav_prod/EbOnly_prod/EsoTrace-scripts_prod");

@@ -12,7 +12,7 @@ import arc.remgem.pers.subscribe.SubscriptionIntegerCallback;
 import arc.remgem.servlet.dyn.DynamicSessionContainer;
 import arc.remgem.utils.NumberConverter;
 import arc.remgem.utils.ValuePersistence;
-import arc.winstone.Log;
+import arc.remgem.utils.Log;
 
 /**
  * Turns a PSlider into a WidgetSlider whose limits are either fixed or read from persistence, and

@@ -15,6 +15,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.eclipse.jetty.util.ajax.JSON;
+
 /**
  * This class can be used to transform FormPages to a json-object to get posted to the browser.
  *

@@ -20,7 +20,7 @@ public class LineContent
 
         public void addKeyword(String keyword)
         {
-            this.keywords.add(new Keyword(keyword));
+            this.keywords.add(new Snippet.KeyValue(keyword));
         }
 
         public int setValue(String keyword, String value)
@@ -28,8 +28,8 @@ public class LineContent
             int replace = 0;
             for(int loop = 0; loop < this.keywords.size(); loop++)
             {
-                Keyword key = (Keyword)this.keywords.get(loop);
-                if(key.getKeyword().equals(addIdent(keyword)))
+                Snippet.KeyValue key = (Snippet.KeyValue)this.keywords.get(loop);
+                if(key.getIdent().equals(addIdent(keyword)))
                 {
                     key.setValue(value);
                     replace++;
@@ -58,14 +58,14 @@ public class LineContent
                 String res = this.line;
                 for(int loop = 0; loop < this.keywords.size(); loop++)
                 {
-                    Keyword key = (Keyword)this.keywords.get(loop);
+                    Snippet.KeyValue key = (Snippet.KeyValue)this.keywords.get(loop);
                     if(key.getValue() != null)
                     {
-                        res = replaceContent(res, key.getKeyword(), key.getValue());
+                        res = replaceContent(res, key.getIdent(), key.getValue());
                     }
                     else
                     {
-                        res = replaceContent(res, key.getKeyword(), "undefValue");
+                        res = replaceContent(res, key.getIdent(), "undefValue");
                     }
                 }
                 return res;
@@ -86,7 +86,7 @@ public class LineContent
         {
             for(int loop = 0; loop < keywords.size(); loop++)
             {
-                Keyword key = (Keyword)keywords.get(loop);
+                Snippet.KeyValue key = (Snippet.KeyValue)keywords.get(loop);
                 key.setValue(null);
             }
         }

@@ -1,0 +1,160 @@
+package launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.eclipse.jetty.util.ajax.JSON;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Jobs 3 to 10 behind the licence gate: screens, set, poll, script, export, static files. */
+public class ViewJobsTest {
+
+	TestHost.Client browser;
+	String page;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		TestHost.start();
+	}
+
+	@Before
+	public void openWidgets() throws Exception {
+		browser = new TestHost.Client(TestHost.behindPort).get("/gem/widgets", null);
+		page = browser.body;
+	}
+
+	/** The action of the element whose id or text is given. */
+	String action(String element) {
+		Matcher m = Pattern.compile("(?:id=\"" + element + "\"[^>]*action=\"([^\"]+)\")|(?:action=\"([^\"]+)\"[^>]*>" + element + "<)").matcher(page);
+		assertTrue(element, m.find());
+		return m.group(1) != null ? m.group(1) : m.group(2);
+	}
+
+	TestHost.Client set(String element, String value) throws Exception {
+		String[] a = action(element).split("[=&]");
+		return browser.post("/gem/s/set", new String[] { a[0], a[1], a[2], a[3], "value", value }, null);
+	}
+
+	Object polled(int id) throws Exception {
+		browser.post("/gem/s/poll", new String[] { "poll", "true" }, null);
+		Object[] data = (Object[]) ((Map) JSON.parse(browser.body)).get("data");
+		for (int i = 0; i < data.length; i++) {
+			if (((Number) ((Map) data[i]).get("id")).intValue() == id) {
+				return ((Map) data[i]).get("value");
+			}
+		}
+		return null;
+	}
+
+	static void awaitStored(long key, Object value) throws Exception {
+		long end = System.currentTimeMillis() + 3000;
+		while (!value.equals(TestHost.launcher.persistence.get(1, key)) && System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+		}
+		assertEquals(value, TestHost.launcher.persistence.get(1, key));
+	}
+
+	@Test
+	public void everyWidgetKindRendersItsValueAndAction() throws Exception {
+		String[] expected = { "id=\"w0\" class=\"gemcheck\" action=\"wid=", "checked=\"checked\">Enabled",
+				"min=\"0\" max=\"100\" step=\"5\" data-prev=\"40\" value=\"40\"", "<td class=\"alnleft\">Home</td>",
+				"<td class=\"alnleft\">123.4</td>", "<td class=\"alnleft\">5.6</td>", "<th class=\"alnleft\">Stops</th><td class=\"alnleft\">7</td>",
+				"checked=\"checked\">Bit 0.3", "<option value=\"1\" selected=\"selected\">Low</option>",
+				"max=\"15\" step=\"1\" data-prev=\"5\" value=\"5\"", "value=\"Busy\"", "<option value=\"2\" selected=\"selected\">America</option>",
+				">Set marker</button>", ">Load defaults</button>", ">Hello script</button>", ">Export this screen</button>" };
+		for (int i = 0; i < expected.length; i++) {
+			assertTrue(expected[i], page.indexOf(expected[i]) != -1);
+		}
+		assertEquals(-1, page.indexOf("undefValue"));
+	}
+
+	@Test
+	public void sliderSetIsClampedAndPolled() throws Exception {
+		set("w1", "150");
+		awaitStored(0x21, new Long(100));
+		assertEquals(new Long(100), polled(1));
+		set("w1", "40");
+		awaitStored(0x21, new Long(40));
+		assertEquals(new Long(40), polled(1));
+	}
+
+	@Test
+	public void choiceSetThenPolled() throws Exception {
+		set("w0", "false");
+		awaitStored(0x20, new Long(0));
+		assertEquals(Boolean.FALSE, polled(0));
+		set("w0", "true");
+		awaitStored(0x20, new Long(1));
+		assertEquals(Boolean.TRUE, polled(0));
+	}
+
+	@Test
+	public void bitWidgetsWriteTheirBitsIntoTheSharedBlob() throws Exception {
+		set("w5", "2");
+		awaitBlob(new short[] { 8, 2, 5, 1 });
+		set("w6", "20");
+		awaitBlob(new short[] { 8, 2, 15, 1 });
+		set("w4", "false");
+		awaitBlob(new short[] { 0, 2, 15, 1 });
+		set("w4", "true");
+		set("w5", "1");
+		set("w6", "5");
+		awaitBlob(new short[] { 8, 1, 5, 1 });
+	}
+
+	static void awaitBlob(short[] blob) throws Exception {
+		long end = System.currentTimeMillis() + 3000;
+		while (!Arrays.equals(blob, (short[]) TestHost.launcher.persistence.get(1, 0x40)) && System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+		}
+		assertTrue(Arrays.toString((short[]) TestHost.launcher.persistence.get(1, 0x40)),
+				Arrays.equals(blob, (short[]) TestHost.launcher.persistence.get(1, 0x40)));
+	}
+
+	@Test
+	public void scriptWidgetAnswersAPageWithItsOutputLines() throws Exception {
+		String answer = set("Hello with arguments", "true").body;
+		assertTrue(answer, answer.indexOf("<div class=\"scriptLine \">Hello from the Remote GEM</div>") != -1);
+		assertTrue(answer.indexOf("<div class=\"scriptLine \">arguments: one two</div>") != -1);
+		assertTrue(answer.indexOf("<div class=\"scriptErrorLine \">a line on stderr</div>") != -1);
+	}
+
+	@Test
+	public void reservedScriptsRunInProcess() throws Exception {
+		String answer = set("Show screens", "true").body;
+		assertTrue(answer, answer.indexOf("<div class=\"scriptLine \">/widgets</div>") != -1);
+		answer = set("Validate scripts", "true").body;
+		assertTrue(answer, answer.indexOf("[/widgets] Script not found in doas: stubs/scripts/hello.sh</div>") != -1
+				|| answer.indexOf("[/widgets] Script found in doas: stubs/scripts/hello.sh</div>") != -1);
+		assertTrue(answer.indexOf("scriptErrorLine \">[/widgets] Script does not exists: /zzGem/showScreens.sh") != -1);
+	}
+
+	@Test
+	public void exportWidgetAnswersAnExportPage() throws Exception {
+		String answer = set("Export this screen", "true").body;
+		assertTrue(answer, answer.indexOf("<pre class=\"exportoutput\">") != -1);
+		assertTrue(answer.indexOf("Export written") != -1 || answer.indexOf("Error generating export") != -1);
+		String file = new String(Files.readAllBytes(new File("/tmp/gemexport").toPath()), "UTF-8");
+		assertTrue(file, file.indexOf("# Export: /widgets\nEnabled : ") != -1 && file.indexOf("Volume : ") != -1);
+	}
+
+	@Test
+	public void staticFilesHaveTypesMissingOnes404AndRepeatsAre304() throws Exception {
+		TestHost.Client c = new TestHost.Client(TestHost.behindPort).get("/gem/f/style/gem.css", null);
+		assertEquals(200, c.status);
+		assertTrue(c.conn.getContentType().startsWith("text/css"));
+		assertEquals(404, c.get("/gem/f/style/none.css", null).status);
+		String[] since = { "If-Modified-Since", "Thu, 01 Jan 1970 00:00:00 GMT" };
+		assertEquals(200, c.get("/gem/f/style/jquery.mobile.icons.min.css", since).status);
+		assertEquals(304, c.get("/gem/f/style/jquery.mobile.icons.min.css", since).status);
+	}
+}
