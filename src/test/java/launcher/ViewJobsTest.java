@@ -88,6 +88,16 @@ public class ViewJobsTest {
 	}
 
 	@Test
+	public void zzGemSliderSetsThePollInterval() throws Exception {
+		page = browser.get("/gem/zzGEM", null).body;
+		assertTrue(page, page.indexOf("class=\"gemslider pollslider\"") != -1);
+		set("w0", "500");
+		browser.post("/gem/s/poll", new String[] { "poll", "true" }, null);
+		assertEquals(new Long(500), ((Map) JSON.parse(browser.body)).get("pollint"));
+		set("w0", "2000");
+	}
+
+	@Test
 	public void choiceSetThenPolled() throws Exception {
 		set("w0", "false");
 		awaitStored(0x20, new Long(0));

@@ -100,7 +100,11 @@
     e.preventDefault();
     var form = $(this);
     $.ajaxDigest(LOGIN, { type: 'POST', username: $('#gemuser').val(), password: $('#gempassword').val() })
-      .done(function () { window.location.href = form.attr('data-target'); })
+      .done(function () {
+        // the index page may be cached: reload it when it stands at the target itself
+        var target = form.attr('data-target');
+        if (target === window.location.pathname) { window.location.reload(); } else { window.location.href = target; }
+      })
       .fail(function () { $('.gemmessage').text('Login failed.'); });
   });
 
