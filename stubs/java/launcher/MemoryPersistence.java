@@ -167,19 +167,23 @@ public class MemoryPersistence implements IPersistenceService {
 		return value instanceof short[] ? ((short[]) value).clone() : value;
 	}
 
-	/** Status of one answer; a read fails when the key is unknown or holds another type. */
+	/** Status and value of one answer; a read fails when the key is unknown or holds another type. */
 	static class Result {
 		final int status;
 		final String text;
+		final Object value;
 
 		Result(int status, String text) {
 			this.status = status;
 			this.text = text;
+			this.value = null;
 		}
 
 		Result(long ns, long key, Object value, Class type) {
-			this(type.isInstance(value) ? 0 : STATUS_FAILED, value == null ? "unknown key [" + ns + "|" + key + "]"
-					: type.isInstance(value) ? "OK" : "wrong type for [" + ns + "|" + key + "]");
+			this.status = type.isInstance(value) ? 0 : STATUS_FAILED;
+			this.text = value == null ? "unknown key [" + ns + "|" + key + "]"
+					: type.isInstance(value) ? "OK" : "wrong type for [" + ns + "|" + key + "]";
+			this.value = type.isInstance(value) ? value : null;
 		}
 
 		public int getStatus() {
@@ -202,41 +206,32 @@ public class MemoryPersistence implements IPersistenceService {
 	}
 
 	static class NumericResult extends Result implements IPersistenceNumericResult {
-		final Object value;
-
 		NumericResult(long ns, long key, Object value) {
 			super(ns, key, value, Long.class);
-			this.value = value;
 		}
 
 		public long getResult() {
-			return isFailed() ? 0 : ((Long) value).longValue();
+			return value == null ? 0 : ((Long) value).longValue();
 		}
 	}
 
 	static class StringResult extends Result implements IPersistenceStringResult {
-		final Object value;
-
 		StringResult(long ns, long key, Object value) {
 			super(ns, key, value, String.class);
-			this.value = value;
 		}
 
 		public String getResult() {
-			return isFailed() ? null : (String) value;
+			return (String) value;
 		}
 	}
 
 	static class BlobResult extends Result implements IPersistenceBlobResult {
-		final Object value;
-
 		BlobResult(long ns, long key, Object value) {
 			super(ns, key, value, short[].class);
-			this.value = value;
 		}
 
 		public short[] getResult() {
-			return isFailed() ? null : (short[]) value;
+			return (short[]) value;
 		}
 	}
 }
