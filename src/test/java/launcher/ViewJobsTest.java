@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -78,6 +79,20 @@ public class ViewJobsTest {
 	}
 
 	@Test
+	public void reopenedScreenShowsEachNumericListRowOnce() throws Exception {
+		page = browser.get("/gem/widgets", null).body;
+		String[] rows = { "<th class=\"alnleft\">Starts</th>", "<th class=\"alnleft\">Stops</th>" };
+		for (int i = 0; i < rows.length; i++) {
+			assertEquals(rows[i], page.indexOf(rows[i]), page.lastIndexOf(rows[i]));
+		}
+	}
+
+	@Test
+	public void pollFormatsShortTableCellsLikeThePage() throws Exception {
+		assertEquals("5.6", ((Object[]) polled(2))[3]);
+	}
+
+	@Test
 	public void sliderSetIsClampedAndPolled() throws Exception {
 		set("w1", "150");
 		awaitStored(0x21, new Long(100));
@@ -109,25 +124,40 @@ public class ViewJobsTest {
 
 	@Test
 	public void bitWidgetsWriteTheirBitsIntoTheSharedBlob() throws Exception {
-		set("w5", "2");
-		awaitBlob(new short[] { 8, 2, 5, 1 });
-		set("w6", "20");
-		awaitBlob(new short[] { 8, 2, 15, 1 });
-		set("w4", "false");
-		awaitBlob(new short[] { 0, 2, 15, 1 });
-		set("w4", "true");
-		set("w5", "1");
-		set("w6", "5");
-		awaitBlob(new short[] { 8, 1, 5, 1 });
+		short[] samples = (short[]) TestHost.launcher.persistence.get(1, 0x40);
+		try {
+			setBits("w5", "2", new short[] { 8, 2, 5, 1 });
+			setBits("w6", "20", new short[] { 8, 2, 15, 1 });
+			setBits("w4", "false", new short[] { 0, 2, 15, 1 });
+			setBits("w4", "true", new short[] { 8, 2, 15, 1 });
+			setBits("w5", "1", new short[] { 8, 1, 15, 1 });
+			setBits("w6", "5", new short[] { 8, 1, 5, 1 });
+		} finally {
+			awaitWrites();
+			TestHost.launcher.persistence.put(1, 0x40, samples);
+		}
 	}
 
-	static void awaitBlob(short[] blob) throws Exception {
-		long end = System.currentTimeMillis() + 3000;
-		while (!Arrays.equals(blob, (short[]) TestHost.launcher.persistence.get(1, 0x40)) && System.currentTimeMillis() < end) {
-			Thread.sleep(50);
+	/**
+	 * Sets a bit widget and waits until its write has been stored and delivered to the widgets,
+	 * as each bit widget builds the next blob from its own copy.
+	 */
+	void setBits(String element, String value, short[] blob) throws Exception {
+		set(element, value);
+		awaitWrites();
+		short[] stored = (short[]) TestHost.launcher.persistence.get(1, 0x40);
+		assertTrue(Arrays.toString(stored), Arrays.equals(blob, stored));
+	}
+
+	/** Joins the plug-in's blob write threads: each stores its blob and notifies the subscribers. */
+	static void awaitWrites() throws InterruptedException {
+		Iterator threads = Thread.getAllStackTraces().keySet().iterator();
+		while (threads.hasNext()) {
+			Thread t = (Thread) threads.next();
+			if (t.getName().equals("GEM#writeBlob-Thread")) {
+				t.join(3000);
+			}
 		}
-		assertTrue(Arrays.toString((short[]) TestHost.launcher.persistence.get(1, 0x40)),
-				Arrays.equals(blob, (short[]) TestHost.launcher.persistence.get(1, 0x40)));
 	}
 
 	@Test

@@ -20,8 +20,8 @@ public class TransformNumericList extends AbstractTransformator implements ITool
 	}
 
 	/**
-	 * Rows are filled once when the form is built. With no persistence or change callback, the
-	 * list does not update afterwards.
+	 * Rows are filled anew each time the form is loaded. With no persistence or change callback,
+	 * the list does not update in between.
 	 */
 	public void registerValueCallback(final FormElement wnl) {
 		final PNumericList.NLRow[] numEntries = getNumList().getRowList();
@@ -33,6 +33,7 @@ public class TransformNumericList extends AbstractTransformator implements ITool
 				short[] data;
 
 				data = requestBlob(namespace, key);
+				((WidgetNumericList) wnl).clearList();
 
 				// without data every row gets -1
 				for (int i = 0; i < numEntries.length; i++) {

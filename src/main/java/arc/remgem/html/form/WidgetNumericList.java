@@ -32,6 +32,13 @@ public class WidgetNumericList extends FormElement implements Exportable{
 		widgetItemList.add( new WidgetListItem(key,value));
 	}
 	
+	/**
+	 * Empties the rows, so that a reload fills them anew.
+	 */
+	public void clearList() {
+		widgetItemList.clear();
+	}
+	
 	public String getHTML(String pServerURI){
 		// The snippets belong to this instance and are reused on every render. Resetting clears
 		// the previous render's replacements before new ones are set.

@@ -46,12 +46,14 @@ public abstract class WidgetTable extends FormElement implements TableConsumer, 
 
 	
 	public String getFormattedValue( Object value, int pColumnIndex){
-		if( value instanceof Integer) {
-			return formatTableEntry( ((Integer)value).intValue(), getColumn(pColumnIndex));
+		// Numeric cells (Byte, Short, Integer, Long) are formatted with the column, as the page
+		// formats them; a Long is narrowed to its low 32 bits as getIntValue does.
+		if( value instanceof Number) {
+			return formatTableEntry( ((Number)value).intValue(), getColumn(pColumnIndex));
 		}else if( value instanceof String) {
 			String val = (String)value;
-			// Strips every NUL character. Strings without NUL, and non-String non-Integer values,
-			// go through String.valueOf, so null becomes "null".
+			// Strips every NUL character. Strings without NUL, and other values, go through
+			// String.valueOf, so null becomes "null".
 			if( val.indexOf(0) != -1) {
 				// remove NUL characters
 				return ExtStringUtils.replaceAll( val, String.valueOf((char)0), "");

@@ -50,9 +50,10 @@ public class ScriptCallback implements IScriptCallback {
   }
 
   /**
-   * Add line of output to response stream.
+   * Add line of output to response stream. Synchronized: the stdout and stderr pumps call it from
+   * two threads.
    */
-  public void handleScriptLine(String line, boolean errLine) {
+  public synchronized void handleScriptLine(String line, boolean errLine) {
     responseList.add(new ScriptLine(line, errLine));
   }
 

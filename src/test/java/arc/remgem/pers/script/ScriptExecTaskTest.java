@@ -33,7 +33,7 @@ public class ScriptExecTaskTest {
 			this.type = type;
 		}
 
-		public void handleScriptLine(String line, boolean errLine) {
+		public synchronized void handleScriptLine(String line, boolean errLine) {
 			lines.add((errLine ? "err: " : "out: ") + line);
 		}
 
