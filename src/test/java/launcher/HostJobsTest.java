@@ -5,10 +5,20 @@ import static org.junit.Assert.assertTrue;
 
 import arc.remgem.RemGemConstants;
 import arc.remgem.esd.ESDManager;
+import arc.remgem.pers.PersistenceHandler;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.Map;
+
+import org.apache.felix.framework.Felix;
+import org.dsi.ifc.persistence.DSIPersistence;
+import org.osgi.framework.BundleContext;
+import org.osgi.framework.Constants;
+import org.osgi.framework.ServiceRegistration;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -37,6 +47,32 @@ public class HostJobsTest {
 		assertTrue(TestHost.console("rgReparse").indexOf("Reparsing esd files") != -1);
 		assertTrue(TestHost.console("rgPrintScreens").indexOf("/added\n") != -1);
 		assertTrue(TestHost.console("nosuch").indexOf("Unknown command: nosuch") != -1);
+	}
+
+	@Test
+	public void dsiPersistenceThatLeavesIsDroppedAndTheNextOneTaken() throws Exception {
+		Map config = new HashMap();
+		config.put(Constants.FRAMEWORK_STORAGE, new File("target/felix-test").getAbsolutePath());
+		config.put(Constants.FRAMEWORK_STORAGE_CLEAN, Constants.FRAMEWORK_STORAGE_CLEAN_ONFIRSTINIT);
+		Felix framework = new Felix(config);
+		framework.start();
+		try {
+			BundleContext context = framework.getBundleContext();
+			Hashtable props = new Hashtable();
+			props.put("DEVICE_NAME", DSIPersistence.class.getName());
+			props.put("DEVICE_INSTANCE", new Integer(0));
+			MemoryDSIPersistence first = new MemoryDSIPersistence();
+			ServiceRegistration registration = context.registerService(DSIPersistence.class.getName(), first, props);
+			PersistenceHandler handler = new PersistenceHandler(context);
+			assertEquals(first, handler.getDsiPersistenceService());
+			registration.unregister();
+			assertEquals(null, handler.getDsiPersistenceService());
+			MemoryDSIPersistence next = new MemoryDSIPersistence();
+			context.registerService(DSIPersistence.class.getName(), next, props);
+			assertEquals(next, handler.getDsiPersistenceService());
+		} finally {
+			framework.stop();
+		}
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import arc.remgem.RemGemConstants;
+import arc.remgem.servlet.auth.AuthNonceCount;
 import arc.winstone.auth.DigestResponse;
 
 import java.util.regex.Matcher;
@@ -29,7 +30,13 @@ public class LoginJobsTest {
 
 	/** Answers the server's digest challenge as a browser does. */
 	static TestHost.Client login(String user, String password) throws Exception {
-		TestHost.Client c = new TestHost.Client(TestHost.behindPort).post("/gem/l/login", null, null);
+		TestHost.Client c = new TestHost.Client(TestHost.behindPort);
+		return c.post("/gem/l/login", null, answer(c, user, password));
+	}
+
+	/** The Authorization header that answers the challenge the client gets. */
+	static String[] answer(TestHost.Client c, String user, String password) throws Exception {
+		c.post("/gem/l/login", null, null);
 		assertEquals(401, c.status);
 		String challenge = c.conn.getHeaderField("WWW-Authenticate");
 		assertTrue(challenge, challenge.startsWith("Digest realm=\"RemGemRealm\", qop=\"auth\""));
@@ -37,9 +44,9 @@ public class LoginJobsTest {
 		m.find();
 		String ha1 = DigestResponse.md5(user + ":RemGemRealm:" + password);
 		String answer = DigestResponse.md5(ha1 + ":" + m.group(1) + ":00000001:c0ffee:auth:" + DigestResponse.md5("POST:/gem/l/login"));
-		return c.post("/gem/l/login", null, new String[] { "Authorization", "Digest username=\"" + user
+		return new String[] { "Authorization", "Digest username=\"" + user
 				+ "\", realm=\"RemGemRealm\", nonce=\"" + m.group(1) + "\", uri=\"/gem/l/login\", qop=auth, nc=00000001, "
-				+ "cnonce=\"c0ffee\", response=\"" + answer + "\"" });
+				+ "cnonce=\"c0ffee\", response=\"" + answer + "\"" };
 	}
 
 	@Test
@@ -52,10 +59,23 @@ public class LoginJobsTest {
 	}
 
 	@Test
-	public void wrongPasswordGetsANewChallenge() throws Exception {
+	public void wrongPasswordOrAnotherSchemeGetsANewChallenge() throws Exception {
 		TestHost.Client c = login("eso", "wrong");
 		assertEquals(401, c.status);
 		assertTrue(c.conn.getHeaderField("WWW-Authenticate").startsWith("Digest "));
+		c.post("/gem/l/login", null, new String[] { "Authorization", "Basic dXNlcjp1c2Vy" });
+		assertEquals(401, c.status);
+		assertTrue(c.conn.getHeaderField("WWW-Authenticate").startsWith("Digest "));
+	}
+
+	@Test
+	public void nonceIsRefusedForGoodOnceItsCountIsUsedUp() throws Exception {
+		TestHost.Client c = new TestHost.Client(TestHost.behindPort);
+		String[] auth = answer(c, "eso", "eso");
+		for (int i = 1; i <= 7; i++) {
+			c.post("/gem/l/login", null, auth);
+			assertEquals("use " + i, i < AuthNonceCount.MAX_NC_COUNT ? 200 : 403, c.status);
+		}
 	}
 
 	@Test

@@ -1,5 +1,7 @@
 package launcher;
 
+import static org.junit.Assert.assertFalse;
+
 import arc.remgem.RemGemConstants;
 
 import java.io.ByteArrayOutputStream;
@@ -13,6 +15,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.Iterator;
 
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
@@ -63,6 +66,21 @@ public class TestHost {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		new Console(launcher.context, new PrintStream(out, true)).execute(line);
 		return out.toString();
+	}
+
+	/**
+	 * Joins the plug-in's threads of that name: a blob write thread stores its blob and notifies
+	 * the subscribers, a subscribe thread registers its callback; each must end within 3 s.
+	 */
+	public static void awaitThreads(String name) throws InterruptedException {
+		Iterator threads = Thread.getAllStackTraces().keySet().iterator();
+		while (threads.hasNext()) {
+			Thread t = (Thread) threads.next();
+			if (t.getName().equals(name)) {
+				t.join(3000);
+				assertFalse(name, t.isAlive());
+			}
+		}
 	}
 
 	/** A browser: keeps the session cookie between its requests. */

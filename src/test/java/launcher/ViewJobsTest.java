@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.FileWriter;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -88,6 +90,17 @@ public class ViewJobsTest {
 	}
 
 	@Test
+	public void numericListRowsPastTheBlobShowMinusOne() throws Exception {
+		TestHost.launcher.persistence.put(1, 0x31, new short[] { 5 });
+		try {
+			page = browser.get("/gem/widgets", null).body;
+			assertTrue(page, page.indexOf("<th class=\"alnleft\">Stops</th><td class=\"alnleft\">-1</td>") != -1);
+		} finally {
+			TestHost.launcher.persistence.put(1, 0x31, new short[] { 5, 7 });
+		}
+	}
+
+	@Test
 	public void pollFormatsShortTableCellsLikeThePage() throws Exception {
 		assertEquals("5.6", ((Object[]) polled(2))[3]);
 	}
@@ -100,6 +113,23 @@ public class ViewJobsTest {
 		set("w1", "40");
 		awaitStored(0x21, new Long(40));
 		assertEquals(new Long(40), polled(1));
+	}
+
+	@Test
+	public void sliderFollowsItsLimitKeysInTheirOwnNamespace() throws Exception {
+		FileWriter w = new FileWriter(new File(TestHost.ESD_DIR, "limits.esd"));
+		w.write("screen limits main\nslider\n value int per 1 0x24\n label \"Limited\"\n limits keys 3 0x60 0x61\n");
+		w.close();
+		TestHost.console("rgReparse");
+		TestHost.launcher.persistence.put(1, 0x24, new Long(10));
+		TestHost.launcher.persistence.put(3, 0x60, new Long(0));
+		TestHost.launcher.persistence.put(3, 0x61, new Long(50));
+		page = browser.get("/gem/limits", null).body;
+		assertTrue(page, page.indexOf("min=\"0\" max=\"50\"") != -1);
+		TestHost.awaitThreads("GEM#subscribe-Thread");
+		TestHost.launcher.persistence.put(3, 0x61, new Long(80));
+		set("w0", "70");
+		awaitStored(0x24, new Long(70));
 	}
 
 	@Test
@@ -133,7 +163,7 @@ public class ViewJobsTest {
 			setBits("w5", "1", new short[] { 8, 1, 15, 1 });
 			setBits("w6", "5", new short[] { 8, 1, 5, 1 });
 		} finally {
-			awaitWrites();
+			TestHost.awaitThreads("GEM#writeBlob-Thread");
 			TestHost.launcher.persistence.put(1, 0x40, samples);
 		}
 	}
@@ -144,20 +174,9 @@ public class ViewJobsTest {
 	 */
 	void setBits(String element, String value, short[] blob) throws Exception {
 		set(element, value);
-		awaitWrites();
+		TestHost.awaitThreads("GEM#writeBlob-Thread");
 		short[] stored = (short[]) TestHost.launcher.persistence.get(1, 0x40);
 		assertTrue(Arrays.toString(stored), Arrays.equals(blob, stored));
-	}
-
-	/** Joins the plug-in's blob write threads: each stores its blob and notifies the subscribers. */
-	static void awaitWrites() throws InterruptedException {
-		Iterator threads = Thread.getAllStackTraces().keySet().iterator();
-		while (threads.hasNext()) {
-			Thread t = (Thread) threads.next();
-			if (t.getName().equals("GEM#writeBlob-Thread")) {
-				t.join(3000);
-			}
-		}
 	}
 
 	@Test
@@ -179,12 +198,26 @@ public class ViewJobsTest {
 	}
 
 	@Test
-	public void exportWidgetAnswersAnExportPage() throws Exception {
-		String answer = set("Export this screen", "true").body;
-		assertTrue(answer, answer.indexOf("<pre class=\"exportoutput\">") != -1);
-		assertTrue(answer.indexOf("Export written") != -1 || answer.indexOf("Error generating export") != -1);
-		String file = new String(Files.readAllBytes(new File("/tmp/gemexport").toPath()), "UTF-8");
-		assertTrue(file, file.indexOf("# Export: /widgets\nEnabled : ") != -1 && file.indexOf("Volume : ") != -1);
+	public void eachExportAnswersAnExportPageAndWritesANewFile() throws Exception {
+		List before = Arrays.asList(new File("/tmp").list());
+		for (int i = 0; i < 2; i++) {
+			String answer = set("Export this screen", "true").body;
+			assertTrue(answer, answer.indexOf("<pre class=\"exportoutput\">") != -1);
+			assertTrue(answer.indexOf("Export written") != -1 || answer.indexOf("Error generating export") != -1);
+		}
+		List added = new ArrayList(Arrays.asList(new File("/tmp").list()));
+		added.removeAll(before);
+		for (int i = added.size() - 1; i >= 0; i--) {
+			File export = new File("/tmp", (String) added.get(i));
+			if (!export.getName().startsWith("gemexport")) {
+				added.remove(i);
+				continue;
+			}
+			String file = new String(Files.readAllBytes(export.toPath()), "UTF-8");
+			export.delete();
+			assertTrue(file, file.indexOf("# Export: /widgets\nEnabled : ") != -1 && file.indexOf("Volume : ") != -1);
+		}
+		assertEquals(added.toString(), 2, added.size());
 	}
 
 	@Test

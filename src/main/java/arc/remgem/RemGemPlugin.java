@@ -60,8 +60,8 @@ public class RemGemPlugin extends Plugin {
 		context.registerService(CommandProvider.class.getName(),
 				new RemgemCommandProvider(), null);
 		
-		PersistenceHandler h = new PersistenceHandler(context);
-		PersistenceManager.getInstance().setHandler(h);
+		persHandler = new PersistenceHandler(context);
+		PersistenceManager.getInstance().setHandler(persHandler);
 		
 		checkSoftwareVersion();
 		

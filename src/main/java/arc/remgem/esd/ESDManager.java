@@ -34,7 +34,7 @@ public class ESDManager {
     /**
      * (re-)load the ESD-Files from the configured esdPath
      */
-    public void reload() {
+    public synchronized void reload() {
         FormPageFactory.getInstance().deleteCache();
         
         File file = new File(esdPath);
@@ -65,8 +65,8 @@ public class ESDManager {
      * @param qualifiedLink to search & return
      * @return matching screen or NULL, if nothing could be found for the link
      */
-    public ESDScreen getPageForId(String qualifiedLink) {
-        if (!qualifiedLink.equals("/")) {
+    public synchronized ESDScreen getPageForId(String qualifiedLink) {
+        if (mainPage != null && !qualifiedLink.equals("/")) {
             return getPage(mainPage, qualifiedLink);
         } else {
             return mainPage;
@@ -105,7 +105,7 @@ public class ESDManager {
     /**
      * @return all ScreenNames from all ESD-Files parsed or NULL, if no Screens were yet found
      */
-    public String[] getScreenNames() {
+    public synchronized String[] getScreenNames() {
         String[] retVal = null;
         if (mainPage != null) {
             List screenNames = parser.getScreenNames();
@@ -117,7 +117,7 @@ public class ESDManager {
     /**
      * @return all Links of all pages 
      */
-    public String getScreenLinks() {
+    public synchronized String getScreenLinks() {
         String retVal = "No screens available.";
         if (mainPage != null) {
             StringBuffer buffy = new StringBuffer();

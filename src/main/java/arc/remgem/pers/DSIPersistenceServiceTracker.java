@@ -92,10 +92,13 @@ public class DSIPersistenceServiceTracker implements ServiceTrackerCustomizer {
     }
 
     /**
-     * Removal leaves the handler's DSI service unchanged, so getDsiPersistenceService keeps
-     * returning the last one set.
+     * A departed service is released and, if the handler holds it, dropped there; the next one
+     * accepted by addingService is set again.
      */
     public void removedService(ServiceReference ref, Object service) {
-        // nothing to do.
+        if (container.getDsiPersistenceService() == service) {
+            container.setDSIService(null);
+        }
+        context.ungetService(ref);
     }
 }

@@ -86,7 +86,7 @@ public class PersistenceHandler {
      * @return The <code>IPersistenceService</code> to get
      */
     public IPersistenceService getService() {
-        // Null until a service has been set.
+        // Null until a service has been set, and again once it has gone.
         return this.iPersistenceService;
     }
 
@@ -109,7 +109,8 @@ public class PersistenceHandler {
      * @return The <code>DSIPersistenceService</code> to get
      */
     public DSIPersistence getDsiPersistenceService() {
-        // Null until a DSIPersistence service for device instance 0 has been accepted.
+        // Null until a DSIPersistence service for device instance 0 has been accepted, and again
+        // once it has gone.
         return this.dsiPersistenceService;
     }
 }

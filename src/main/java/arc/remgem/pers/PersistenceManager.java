@@ -124,12 +124,15 @@ public class PersistenceManager {
 		synchronized (syncInteger) {
 			try {
 				// If trigger already ran before the lock was taken, the wait is skipped; otherwise
-				// there is at most one wait of 500 ms.
+				// the reader waits until its own trigger ran, for 500 ms at most.
 				if(results[0] == null) {
 					logger.log("[int] Going to wait for persistence value: [" + namespace + "|" + key + "]");
 					// syncInteger is shared by all int reads, and notifyAll wakes every int reader
-					// waiting on it.
-					syncInteger.wait(PERSISTENCE_TIMEOUT);
+					// waiting on it, so a reader woken for another read waits again.
+					long end = System.currentTimeMillis() + PERSISTENCE_TIMEOUT;
+					for(long left = PERSISTENCE_TIMEOUT; results[1] == null && left > 0; left = end - System.currentTimeMillis()) {
+						syncInteger.wait(left);
+					}
 				}
 				if(results[1] != null) {
 					logger.log("[int] Received value for ["+namespace + "|" + key+"]: "+results[0]);
@@ -188,7 +191,10 @@ public class PersistenceManager {
 			try {
 				if(results[0] == null) {
 					logger.log("[blob] Going to wait for persistence value: [" + namespace + "|" + key + "]");
-					syncBlob.wait(PERSISTENCE_TIMEOUT);
+					long end = System.currentTimeMillis() + PERSISTENCE_TIMEOUT;
+					for(long left = PERSISTENCE_TIMEOUT; results[1] == null && left > 0; left = end - System.currentTimeMillis()) {
+						syncBlob.wait(left);
+					}
 				}
 				if(results[1] != null) {
 					logger.log("[blob] Received value for ["+namespace + "|" + key+"]: "+results[0]);
@@ -245,7 +251,10 @@ public class PersistenceManager {
 			try {
 				if(results[0] == null) {
 					logger.log("[string] Going to wait for persistence value: [" + namespace + "|" + key + "]");
-					syncString.wait(PERSISTENCE_TIMEOUT);
+					long end = System.currentTimeMillis() + PERSISTENCE_TIMEOUT;
+					for(long left = PERSISTENCE_TIMEOUT; results[1] == null && left > 0; left = end - System.currentTimeMillis()) {
+						syncString.wait(left);
+					}
 				}
 				if(results[1] != null) {
 					logger.log("[string] Received value for ["+namespace + "|" + key+"]: "+results[0]);
@@ -401,8 +410,8 @@ public class PersistenceManager {
 	}
 	
 	public IPersistenceService getPersistenceService() {
-		// The first service the handler returns is cached and reused for every later request.
-		if(service == null) {
+		// The handler's service is cached and reused until the handler holds another one.
+		if(service != handler.getService()) {
 			service = handler.getService();
 		}
 		return service;

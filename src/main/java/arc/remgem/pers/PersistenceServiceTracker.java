@@ -14,7 +14,8 @@ public class PersistenceServiceTracker implements ServiceTrackerCustomizer {
 
 	private BundleContext context;
 	/**
-	 * Set on the first service, so only that one service is passed to the container.
+	 * Set on the first service, so only that one service is passed to the container until it is
+	 * removed.
 	 */
 	private boolean fastExit = false;
 	private PersistenceHandler container;
@@ -40,7 +41,10 @@ public class PersistenceServiceTracker implements ServiceTrackerCustomizer {
 	 * @see org.osgi.util.tracker.ServiceTrackerCustomizer#removedService(org.osgi.framework.ServiceReference, java.lang.Object)
 	 */
 	public void removedService(ServiceReference sr, Object service) {
-		
+		// Only the accepted service is tracked: drop and release it, and take the next one.
+		container.setService(null);
+		context.ungetService(sr);
+		fastExit = false;
 	}
 	
 	/**
@@ -50,10 +54,9 @@ public class PersistenceServiceTracker implements ServiceTrackerCustomizer {
 	 */
 	public Object addingService(ServiceReference sr) {
 		// Returning null tells the OSGi ServiceTracker not to track this service, so later
-		// services are ignored.
+		// services are ignored while one is held.
 		if(fastExit) return null;
 		fastExit = true;
-		// removedService does nothing, so the container keeps this service after it goes away.
 		Object o = context.getService(sr);
 		IPersistenceService service = (IPersistenceService)o;
 		container.setService(service);

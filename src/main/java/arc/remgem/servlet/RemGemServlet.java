@@ -110,9 +110,12 @@ public class RemGemServlet extends HttpServlet implements IWinstoneServlet {
             }
         }
         catch (Exception e) {
-            // Exceptions from sub-servlets are logged here and not rethrown; nothing is written to
-            // the response.
+            // Exceptions from sub-servlets are logged here and not rethrown; a response that is
+            // not yet committed gets the error status.
             Logger.getInstance(getClass()).error(e);
+            if (!response.isCommitted()) {
+                response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+            }
         }
     }
 

@@ -80,7 +80,7 @@ public class ByteRange {
     public int getMax(){
 	// Gives 2^bits − 1, e.g. 3 bits gives 7. For 31 or more bits the double-to-int cast caps the
 	// result at Integer.MAX_VALUE.
-	return (int) Math.pow(2, getRange())-1;
+	return (int) (Math.pow(2, getRange())-1);
     }
 
     /** Number of bits covered by the range. */

@@ -168,8 +168,9 @@ public class ExportHandler {
     }
 
     private File writeTempFile() throws IOException {
-	// The same fixed path is overwritten on every export, using the platform default charset.
-	final File file = new File("/tmp/gemexport");
+	// Every export gets a new file in /tmp, created there by this call alone, written with the
+	// platform default charset.
+	final File file = File.createTempFile("gemexport", null, new File("/tmp"));
 	FileWriter writer  = null;
 	try {
 	    writer = new FileWriter(file);

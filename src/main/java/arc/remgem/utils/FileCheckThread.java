@@ -4,7 +4,7 @@ import java.io.File;
 
 /**
  * Polls filePath every checkFrequency milliseconds until it exists, calls the callback once, then
- * ends.
+ * ends. An interrupt ends it too.
  */
 public class FileCheckThread extends Thread {
     private final long checkFrequency;
@@ -26,8 +26,9 @@ public class FileCheckThread extends Thread {
 	    try  {
 		sleep(checkFrequency);
 	    } catch(InterruptedException ex){
-		// An interrupt is logged and polling continues, so interrupting does not end the thread.
+		// An interrupt is logged and ends the thread.
 		Log.logError(new StringBuffer("FileCheckThread error: ").append(ex.getMessage()).toString());
+		return;
 	    }
 	}
     }

@@ -205,9 +205,10 @@ public class ESDFileParser {
      * with all leading/trailing whitespace stripped
      * 
      * @param escFile
-     * @return lines in file or NULL if something went wrong
+     * @return lines in file
+     * @throws IOException if the file cannot be read
      */
-    private String[] getContent(File escFile) {
+    private String[] getContent(File escFile) throws IOException {
         String[] retVal = null;
         List lines = new ArrayList();
         BufferedReader reader = null;
@@ -227,8 +228,9 @@ public class ESDFileParser {
             }
             retVal = (String[]) lines.toArray(new String[lines.size()]);
             
-        } catch (Exception e) {
+        } catch (IOException e) {
             log.error(e);
+            throw e;
         } finally {
             try {
                 if (reader != null) {

@@ -5,6 +5,7 @@ import arc.remgem.log.Logger;
 import java.io.IOException;
 import java.io.StreamTokenizer;
 import java.io.StringReader;
+import java.math.BigInteger;
 import java.util.ArrayList;
 
 public class ESDParseUtils {
@@ -91,7 +92,8 @@ public class ESDParseUtils {
      * @return the converted value for the given hex-string 
      */
     private static int getIntegerFromHex(String str) {
-        int value = Integer.parseInt(str, 16);
+        // read as long, so eight digits with the high bit set give a negative int: FFFFFFFF is -1
+        int value = (int) Long.parseLong(str, 16);
         return value;
     }
 
@@ -102,7 +104,8 @@ public class ESDParseUtils {
      * @return the converted value for the given hex-string 
      */
     private static long getLongFromHex(String str) {
-        long value = Long.parseLong(str, 16);
+        // read as BigInteger, so sixteen digits with the high bit set give a negative long
+        long value = new BigInteger(str, 16).longValue();
         return value;
     }
     

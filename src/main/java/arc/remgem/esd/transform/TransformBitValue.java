@@ -129,11 +129,10 @@ public class TransformBitValue extends AbstractTransformator implements IToolTip
 		
 		bitvalue.setChangeCallback(new FormCallback() {
 			public void trigger(Object value, DynamicSessionContainer session) {
-				// The submitted value must be a decimal integer string. Only the IOException from
-				// the write is caught here.
-				int iVal = Integer.parseInt((String)value);
-				
+				// The submitted value must be a decimal integer string; other text is logged and
+				// nothing is written, like the IOException from the write.
 				try {
+					int iVal = Integer.parseInt((String)value);
 					getLogger().log("Bitvalue: Writing value '" + iVal + "' to blob!");
 					// getBytes is read after setByteValue, so the blob written back already holds
 					// the new value.
@@ -144,6 +143,9 @@ public class TransformBitValue extends AbstractTransformator implements IToolTip
 				catch (IOException e) {
 					Logger.getInstance(this.getClass()).error(e);
 					
+				}
+				catch (NumberFormatException e) {
+					Logger.getInstance(this.getClass()).error("Invalid value for bitvalue: " + value);
 				};
 				
 			}

@@ -37,9 +37,8 @@ public class TransformNumericList extends AbstractTransformator implements ITool
 
 				// without data every row gets -1
 				for (int i = 0; i < numEntries.length; i++) {
-					// Row i shows blob entry i, so the blob is expected to hold at least one entry
-					// per row.
-					if (data != null && data.length > 0)
+					// Row i shows blob entry i; rows past the end of the blob get -1 too.
+					if (data != null && i < data.length)
 						((WidgetNumericList) wnl).add(numEntries[i].pLabel, data[i]);
 					else
 						((WidgetNumericList) wnl).add(numEntries[i].pLabel, -1);

@@ -77,16 +77,17 @@ public class TransformSlider extends AbstractTransformator implements IToolTip {
 	    long tmpMin = getSlider().getLimitMin();
 	    long tmpMax = getSlider().getLimitMax();
 	    if (!getSlider().getLimitType().equals("absolute")) {
-		    // Non-absolute limits follow later updates of the keys tmpMin and tmpMax in the widget
-		    // namespace.
+		    // Non-absolute limits follow later updates of the keys tmpMin and tmpMax in the limit
+		    // namespace, or in the widget namespace when it is -1, as init reads them.
+		    int limitNS = getSlider().getLimitNS() != -1 ? getSlider().getLimitNS() : getSlider().getNameSpace();
 		    PersistenceManager.getInstance().getSubscriptionService().subscribe(
-		            getFormPageID(), getSlider().getNameSpace(), tmpMin, new SubscriptionIntegerCallback() {
+		            getFormPageID(), limitNS, tmpMin, new SubscriptionIntegerCallback() {
 		        public void receivedValue(int min) {
 		            ((WidgetSlider)el).setMin(new Long(min).intValue());
 		        }
 		    });
 		    PersistenceManager.getInstance().getSubscriptionService().subscribe(
-		            getFormPageID(), getSlider().getNameSpace(), tmpMax, new SubscriptionIntegerCallback() {
+		            getFormPageID(), limitNS, tmpMax, new SubscriptionIntegerCallback() {
 		        public void receivedValue(int max) {
 		            ((WidgetSlider)el).setMax(new Long(max).intValue());
 		        }

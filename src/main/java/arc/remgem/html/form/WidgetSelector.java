@@ -70,23 +70,23 @@ public class WidgetSelector extends FormElement implements Exportable {
 	
 	public synchronized void startFilling(){
 		// If a render is in progress, waits for the notify in getHTML's finally block before
-		// marking the list as being filled.
-		if( htmlActive){
+		// marking the list as being filled. The flags are read and set under syncObject, so no
+		// notify is lost between the check and the wait.
+		synchronized( syncObject){
 			try {
-				synchronized( syncObject){
+				while( htmlActive){
 					syncObject.wait();
 				}
 			} catch (InterruptedException ie) {
 				Log.logException( ie);
 			}
+			activateSync = true;
 		}
-		activateSync = true;
 	}
 	public void stopFilling(){
-		activateSync = false;
-		
 		synchronized( syncObject){
-			syncObject.notify();
+			activateSync = false;
+			syncObject.notifyAll();
 		}
 	}
 	
@@ -95,17 +95,16 @@ public class WidgetSelector extends FormElement implements Exportable {
 	 */
 	public String getHTML(String pServerURI){
 		// While filling is active, rendering waits until stopFilling notifies.
-		if( activateSync ){
+		synchronized( syncObject){
 			try {
-				synchronized( syncObject){
+				while( activateSync ){
 					syncObject.wait();
 				}
 			} catch (InterruptedException ie) {
 				Log.logException( ie);
 			}
+			htmlActive = true;
 		}
-		
-		htmlActive = true;
 		try {
 			selectorSnippet.resetReplacements();
 			replaceToolTip(selectorSnippet);
@@ -136,9 +135,9 @@ public class WidgetSelector extends FormElement implements Exportable {
 			return selectorSnippet.toString();
 		} finally{
 			synchronized( syncObject){
-				syncObject.notify();
+				htmlActive = false;
+				syncObject.notifyAll();
 			}
-			htmlActive = false;
 		}
 	}
 	

@@ -56,8 +56,8 @@ public class WidgetText extends FormElement implements Exportable{
 	
 
 	public boolean isValid(){
-		// Always false, whatever the content.
-		return false;
+		// Always true, whatever the content, as for WidgetTextInput.
+		return true;
 	}
 
 	public String getExportData() {

@@ -65,13 +65,15 @@ public class ScriptExecTask extends ExecTask {
         } //Script path followed by arguments passed
         else if (scriptType == 258L) {
           scriptTokens = getScriptTokens(this.scriptCallback.getScript());
+          if (scriptTokens.length == 0) {
+            throw new TaskException("[ESD-File-Error] script definition is empty!");
+          }
           // For type 258 the first whitespace token is the script path, and the whole token array
           // goes to doas. For example "/opt/a.sh -v 3" gives ["/opt/a.sh", "-v", "3"].
           doasFile = getScript(scriptTokens[0]);
 
         } //Unknown script type
         else {
-          scriptCallback.handleError("[ESD-File-Error] scriptType unknown: " + scriptType);
           throw new TaskException("[ESD-File-Error] scriptType unknown: " + scriptType);
         }
       }

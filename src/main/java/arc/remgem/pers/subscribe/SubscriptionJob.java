@@ -458,13 +458,19 @@ public class SubscriptionJob {
     return this.sessionList.size();
   }
 
+  //Return the count of session items.
+  public int getSessionCount() {
+    return this.sessionList.size();
+  }
+
   //Runs job if subscription was submitted as system call (SYSTEM)
   public static class SystemRunThread extends Thread {
 
     final SubscriptionJob subscriptionJob;
 
     /**
-     * volatile, so a quit() from another thread is seen by the loop.
+     * volatile, so a quit() from another thread is seen by the loop. Set when the thread is made,
+     * so a quit() before run() starts stops it too.
      */
     private volatile boolean running;
 
@@ -476,13 +482,12 @@ public class SubscriptionJob {
     public SystemRunThread(SubscriptionJob subscriptionJob, int namespace, long key) {
       super("SystemRunThread(" + namespace + "|" + key + ")");
       this.subscriptionJob = subscriptionJob;
-      this.running = false;
+      this.running = true;
       this.namespace = namespace;
       this.key = key;
     }
 
     public void run() {
-      this.running = true;
       Log.log(this.getName() + " started.");
 
       while (this.running) {

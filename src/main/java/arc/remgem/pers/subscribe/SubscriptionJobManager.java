@@ -123,14 +123,21 @@ public class SubscriptionJobManager {
                 final String jid = id;
                 // Subscribing runs on its own thread so the caller does not wait on the
                 // persistence service. The active ID and subscribed flag are set only after
-                // subscribe returns.
+                // subscribe returns. The thread subscribes only while a session is still
+                // connected and no earlier thread has subscribed the job, and unsubscribeJob
+                // waits for it on the job.
                 Thread th = new Thread("GEM#subscribe-Thread") {
 
                     public void run() {
-                        persistenceService.subscribe(persistenceCallback);
+                        synchronized (job) {
+                            if (job.isSubscribed() || job.getSessionCount() == 0) {
+                                return;
+                            }
+                            persistenceService.subscribe(persistenceCallback);
 
-                        job.setActiveID(jid);
-                        job.setSubscribed(true);
+                            job.setActiveID(jid);
+                            job.setSubscribed(true);
+                        }
                         Log.log("SubscriptionJobManager::subscribed: " + job + ". Connected session: "
                             + cs);
                     }
@@ -181,7 +188,8 @@ public class SubscriptionJobManager {
 
             SubscriptionJob job = (SubscriptionJob) (jobList.get(i));
 
-            if (job.isSubscribed()) {
+            // A job whose subscribe thread has not run yet already counts its sessions.
+            if (job.isSubscribed() || job.getSessionCount() > 0) {
 
                 // With no session count, any closing session clears a system job's flag.
                 if (job.isSystemJob()) {
@@ -216,8 +224,10 @@ public class SubscriptionJobManager {
             // leaving removes it and clears the job.
             int connectedSessions = job.removeSessionID(sessionId);
             if (connectedSessions == 0) {
-                persistenceService.unsubscribe(persistenceCallback);
-                job.clearSubscription();
+                synchronized (job) {
+                    persistenceService.unsubscribe(persistenceCallback);
+                    job.clearSubscription();
+                }
                 Log.log("SubscriptionJobManager::unsubscribed: " + job);
             }
             else {

@@ -19,7 +19,7 @@ public class AuthNonceCount{
 	 * @param nonce -> max 5 nonce count for DigestAuth
 	 * @return false if the nonce count limit is reached
 	 */
-	public boolean ncCountCheck(String nonce)
+	public synchronized boolean ncCountCheck(String nonce)
 	{
 		//Nonce Count check
 		Integer tmpCounter = null;
@@ -30,7 +30,7 @@ public class AuthNonceCount{
 		else
 		{
 			int i = ((Integer)ncCount.get(nonce)).intValue();
-			if(i+1==MAX_NC_COUNT){
+			if(i+1>=MAX_NC_COUNT){
 				changeNonce = true;
 				return false;
 			}else{
@@ -42,12 +42,15 @@ public class AuthNonceCount{
 		return true;
 	}
 	
-	public void clear(String nonce)
+	/**
+	 * Marks the nonce as used up: every later check of it fails.
+	 */
+	public synchronized void clear(String nonce)
 	{
-		ncCount.put(nonce, new Integer(0));
+		ncCount.put(nonce, new Integer(MAX_NC_COUNT));
 	}
 	
-	public boolean changeNonce()
+	public synchronized boolean changeNonce()
 	{
 		return changeNonce;
 	}

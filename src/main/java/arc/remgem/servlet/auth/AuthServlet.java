@@ -179,7 +179,12 @@ public class AuthServlet extends GemServlet
 				reqInfo.getResponse().getWriter().write(getErrorResponse());
 				reqInfo.getResponse().getWriter().close();
 			}
-		} 
+		}
+		else
+		{
+			//No valid digest answer: challenge with a new nonce
+			handleAuthReq(reqInfo, null);
+		}
 	}
 	
 	/**

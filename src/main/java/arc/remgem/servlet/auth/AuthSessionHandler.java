@@ -15,7 +15,7 @@ public class AuthSessionHandler {
 	
 	final List sessionCont = new ArrayList();
 	
-	public static AuthSessionHandler getInstance()
+	public static synchronized AuthSessionHandler getInstance()
 	{
 		if (instance == null)
 			instance = new AuthSessionHandler();
@@ -24,7 +24,7 @@ public class AuthSessionHandler {
 	
 	private AuthSessionHandler(){}
 	
-	public void addSessionCont(String usr, String session)
+	public synchronized void addSessionCont(String usr, String session)
 	{
 		if(usr!=null && !isValid(session))
 		{
@@ -53,20 +53,20 @@ public class AuthSessionHandler {
 	}
 	
 	//Remove Session when Logout
-	public void removeSession(String sessionStr)
+	public synchronized void removeSession(String sessionStr)
 	{
 		for(int i=0; i<sessionCont.size(); i++)
 		{
 			AuthSessionContainer cont = (AuthSessionContainer)sessionCont.get(i);
 			if(cont.getSession().equals(sessionStr))
 			{
-				sessionCont.remove(i);
+				sessionCont.remove(i--);
 			}
-			SessionPollHandler.getInstance().deleteSession(sessionStr);
 		}
+		SessionPollHandler.getInstance().deleteSession(sessionStr);
 	}
 	
-	public boolean isValid(String sessionStr)
+	public synchronized boolean isValid(String sessionStr)
 	{
 		if(!RemGemConstants.REMGEM_LOGIN)
 			return true;
@@ -83,7 +83,7 @@ public class AuthSessionHandler {
 		return false;
 	}
 	
-	public AuthSessionUser getUser(String sessionStr)
+	public synchronized AuthSessionUser getUser(String sessionStr)
 	{
 		for(int i=0; i<sessionCont.size(); i++)
 		{

@@ -18,6 +18,7 @@ import arc.remgem.utils.StringIdentMap;
 import arc.remgem.utils.json.JsonGenerator;
 
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 
 import javax.servlet.http.HttpServletResponse;
@@ -172,7 +173,7 @@ public class DynamicRequestHandler
 			if(page != null) 
 			{
 				reqInfo.getResponse().setContentType("text/html;charset=utf-8");
-				out = new PrintWriter(reqInfo.getResponse().getOutputStream());
+				out = new PrintWriter(new OutputStreamWriter(reqInfo.getResponse().getOutputStream(), "UTF-8"));
 				out.write(page.getHTML(sCont.getSessionUser().getRole()));
 			}
 		}

@@ -133,6 +133,7 @@ public class StaticServlet extends GemServlet {
 		info.getResponse().setContentType(mimeType);
 	    info.getResponse().setStatus(HttpServletResponse.SC_NOT_MODIFIED);
 	    info.getResponse().setContentLength(0);
+	    raw.close();
 	    info.getResponse().flushBuffer();
 	} else {
 	    // Return content
@@ -163,16 +164,19 @@ public class StaticServlet extends GemServlet {
 	    // Copies in 4 KB chunks; when writing through the writer, each chunk is decoded with the
 	    // response character encoding.
 	    final byte buffer[] = new byte[4096];
-	    int read = raw.read(buffer);
-	    while (read > 0) {
-		if (outData != null)
-		    outData.write(buffer, 0, read);
-		else if (contentWriter != null)
-		    contentWriter.write(new String(buffer, 0, read, info
-			.getResponse().getCharacterEncoding()));
-		read = raw.read(buffer);
+	    try {
+		int read = raw.read(buffer);
+		while (read > 0) {
+		    if (outData != null)
+			outData.write(buffer, 0, read);
+		    else if (contentWriter != null)
+			contentWriter.write(new String(buffer, 0, read, info
+			    .getResponse().getCharacterEncoding()));
+		    read = raw.read(buffer);
+		}
+	    } finally {
+		raw.close();
 	    }
-	    raw.close();
 	}
     }
 

@@ -57,6 +57,25 @@ public class LineContentManager
         return buffer.toString();
     }
 
+    /**
+     * A new manager with the same lines and placeholders, so values set in one stay out of the
+     * other.
+     */
+    public LineContentManager copy()
+    {
+        LineContentManager copy = new LineContentManager();
+        for (int loop = 0; loop < lineConent.size(); loop++)
+        {
+            LineContent content = (LineContent) lineConent.get(loop);
+            copy.addLine(content.getLineIndex(), content.line);
+            for (int key = 0; key < content.keywords.size(); key++)
+            {
+                copy.addKeyword(content.getLineIndex(), ((Snippet.KeyValue) content.keywords.get(key)).getIdent());
+            }
+        }
+        return copy;
+    }
+
     public void reset()
     {
         for (int loop = 0; loop < lineConent.size(); loop++)

@@ -62,7 +62,7 @@ public class Snippet
 
         public Snippet copy()
         {
-            Snippet snippet = new Snippet(this.getName(), this.lcmgr);
+            Snippet snippet = new Snippet(this.getName(), this.lcmgr.copy());
             snippet.resetReplacements();
             return snippet;
         }

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import arc.remgem.esd.ESDScreen;
+import arc.remgem.esd.parser.widgets.AbstractPWidget;
+import arc.remgem.esd.parser.widgets.PBitselect;
+import arc.remgem.esd.parser.widgets.PBitslider;
 import arc.remgem.esd.parser.widgets.PSlider;
 
 import java.io.File;
@@ -60,21 +63,40 @@ public class ESDParserTest {
 		}
 	}
 
+	static AbstractPWidget[] parseWidgets(String widgets) throws Exception {
+		File file = new File("target/test.esd");
+		FileWriter w = new FileWriter(file);
+		w.write("screen test main\n" + widgets);
+		w.close();
+		return new ESDFileParser(file).getScreenPages()[0].getWidgetParserList();
+	}
+
+	@Test
+	public void highBitHexValuesAndTheBitsliderLimitNamespaceAreRead() throws Exception {
+		AbstractPWidget[] widgets = parseWidgets("bitselect\n value per 1 0x40\n label \"All\"\n range 0.0 3.7\n entry \"All\" 0xFFFFFFFF\n"
+				+ "bitslider\n value per 1 0x40\n label \"L\"\n range 2.0 2.3\n limits keys 0x60 0x61 3\n");
+		assertEquals(-1, ((PBitselect) widgets[0]).getEntries()[0].val);
+		assertEquals(0x61, ((PBitslider) widgets[1]).getLimitMax());
+		assertEquals(3, ((PBitslider) widgets[1]).getLimitNS());
+	}
+
 	@Test
 	public void badLinesAreRejected() throws Exception {
 		String[] bad = { "slider\n value int per 1 0x21\n label \"V\"\n limits sometimes 0 1\n",
 				"slider\n value int per 1 0x21\n label \"V\"\n", "gauge\n label \"G\"\n", "keyValue\n value int per x 0x21\n label \"K\"\n" };
 		for (int i = 0; i < bad.length; i++) {
-			File file = new File("target/bad.esd");
-			FileWriter w = new FileWriter(file);
-			w.write("screen bad main\n" + bad[i]);
-			w.close();
 			try {
-				new ESDFileParser(file).getScreenPages();
+				parseWidgets(bad[i]);
 				fail(bad[i]);
 			} catch (ESDParseException e) {
 				// refused
 			}
+		}
+		try {
+			new ESDFileParser(new File("target/none.esd")).getScreenPages();
+			fail("missing file");
+		} catch (ESDParseException e) {
+			// refused
 		}
 	}
 }

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Snippets fill their placeholders literally and forget them on reset. */
+/** Snippets fill their placeholders literally, forget them on reset, and each copy keeps its own. */
 public class SnippetTest {
 
 	@Test
@@ -16,5 +16,16 @@ public class SnippetTest {
 		cell.resetReplacements();
 		assertEquals("<td class=\"undefValue\">undefValue</td>\n", cell.toString());
 		assertEquals(0, cell.replace("nosuch", "x"));
+	}
+
+	@Test
+	public void copiesOfOneSnippetKeepTheirOwnValues() throws Exception {
+		Snippet home = SnippetManager.getInstance().getSnippet("w_tableCellSnippet");
+		Snippet work = SnippetManager.getInstance().getSnippet("w_tableCellSnippet");
+		home.replace("value", "Home");
+		work.replace("value", "Work");
+		work.resetReplacements();
+		assertEquals("<td class=\"undefValue\">Home</td>\n", home.toString());
+		assertEquals("<td class=\"undefValue\">undefValue</td>\n", work.toString());
 	}
 }

@@ -38,7 +38,7 @@ public class PBitslider extends AbstractPWidget {
 
     /**
      * limits|type alone sets just the type and leaves any earlier min and max in place. With four
-     * or five fields, fields 2 and 3 become min and max.
+     * or five fields, fields 2 and 3 become min and max; a fifth field is the limit namespace.
      */
     private void parseLimits(String[] line) throws ESDParseException {
         if (line.length == 4 || line.length == 5 || line.length == 2) {
@@ -46,6 +46,9 @@ public class PBitslider extends AbstractPWidget {
             if (line.length >= 4) {
                 this.limitMin = validateLimitMin(line[2]);
                 this.limitMax = validateLimitMax(line[3]);
+            }
+            if (line.length == 5) {
+                this.limitNS = validateLimitNS(line[4]);
             }
         } else throw getLengthException("limits", 4, line.length);
     }

@@ -34,7 +34,7 @@ public class PConfig extends AbstractPWidget {
   /**
    * With six parts, a "string" data type keeps the last part as text; any other type parses it as
    * int. With five parts the type is "unknown", so the value is always parsed as int. A
-   * non-numeric value then throws NumberFormatException, not ESDParseException.
+   * non-numeric value then throws ESDParseException.
    */
   protected void parseValue(String[] parts) throws ESDParseException {
     ConfigItem item = new ConfigItem();
@@ -48,7 +48,7 @@ public class PConfig extends AbstractPWidget {
       if(item.dataType.equals("string"))
         item.strValue = parts[5];
       else
-        item.intValue = new Integer(Integer.parseInt(parts[5]));
+        item.intValue = new Integer(validateIntValue(parts[5]));
       
       configItems.add(item);
     } else if(parts.length == 5) {
@@ -60,11 +60,19 @@ public class PConfig extends AbstractPWidget {
       if(item.dataType.equals("string"))
         item.strValue = parts[4];
       else
-        item.intValue = new Integer(Integer.parseInt(parts[4]));
+        item.intValue = new Integer(validateIntValue(parts[4]));
       
       configItems.add(item);
     } else
       throw getLengthException("value", 5, 6, parts.length);
+  }
+
+  private int validateIntValue(String part) throws ESDParseException {
+    try {
+      return Integer.parseInt(part);
+    } catch (NumberFormatException e) {
+      throw new ESDParseException("Invalid config value: '"+part+"'");
+    }
   }
 
   public String[] getMandatoryKeys() {
