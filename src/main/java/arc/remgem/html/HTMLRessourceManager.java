@@ -24,17 +24,17 @@ public class HTMLRessourceManager {
     /**
      * Created on the first getInstance call and shared from then on.
      */
-    public static HTMLRessourceManager hrm = null;
+    public static HTMLRessourceManager instance = null;
 
     /**
      * Returns the singleton instance of the {@link HTMLRessourceManager}.
      * @return the instance.
      */
     public static HTMLRessourceManager getInstance() {
-        if(hrm == null) {
-            hrm = new HTMLRessourceManager();
+        if(instance == null) {
+            instance = new HTMLRessourceManager();
         }
-        return hrm;
+        return instance;
     }
 
     /**

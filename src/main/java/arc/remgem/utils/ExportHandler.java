@@ -64,33 +64,32 @@ public class ExportHandler {
 	args[3] = "/scripts/exportGEM.sh";
 	args[4] = fullFilePath;
 	final Process pr = Runtime.getRuntime().exec(args);
-	BufferedReader ie = null;
-	BufferedReader ieIo=null;
+	BufferedReader outReader = null;
+	BufferedReader errReader = null;
 	String line;
 	final String results [] = new String [2];
-	final StringBuffer inputErrorStream = new StringBuffer();
+	final StringBuffer output = new StringBuffer();
 	try {
 	    // standard output
-	    ie = new BufferedReader(new InputStreamReader(pr.getInputStream()));
-	    while ((line = ie.readLine()) != null) {
-		inputErrorStream.append(new StringBuffer(line).append("\n").toString());
+	    outReader = new BufferedReader(new InputStreamReader(pr.getInputStream()));
+	    while ((line = outReader.readLine()) != null) {
+		output.append(new StringBuffer(line).append("\n").toString());
 	    }
-	    results[0] = inputErrorStream.toString();
+	    results[0] = output.toString();
 	    // error output
-	    ieIo=null;
-	    final StringBuffer inputErrorStreamIo = new StringBuffer();
-	    ieIo = new BufferedReader(new InputStreamReader(pr.getErrorStream()));
+	    final StringBuffer errorOutput = new StringBuffer();
+	    errReader = new BufferedReader(new InputStreamReader(pr.getErrorStream()));
 
-	    while ((line = ieIo .readLine()) != null) {
-		inputErrorStreamIo.append(new StringBuffer(line).append("\n").toString());
+	    while ((line = errReader.readLine()) != null) {
+		errorOutput.append(new StringBuffer(line).append("\n").toString());
 	    }
-	    results[1] = inputErrorStreamIo .toString();
+	    results[1] = errorOutput.toString();
 	} finally {
-	    if(ie != null){
-		ie.close();
+	    if(outReader != null){
+		outReader.close();
 	    }
-            if(ieIo != null){
-		ieIo.close();
+            if(errReader != null){
+		errReader.close();
             }
 	}
 	return results;

@@ -8,7 +8,7 @@ public class StringFormat {
 
     private Number mValue;
     private boolean mHasFactor = false;
-    private float mfactor = -1;
+    private float mFactor = -1;
     private String mFormat = null;
 
     public static String getString(final long value, final String format, final float factor){
@@ -40,7 +40,7 @@ public class StringFormat {
 
     private void setFactor(final float factor){
 	mHasFactor = true;
-	mfactor = factor;
+	mFactor = factor;
     }
 
     private void setFormat(final String format){
@@ -56,9 +56,9 @@ public class StringFormat {
 	if(mHasFactor){
 	    // The product is computed in float, so longs beyond 2^24 may lose their lowest digits.
 	    if(mValue instanceof Long)
-		return formatter.format(((Long)mValue).longValue()*mfactor);
+		return formatter.format(((Long)mValue).longValue()*mFactor);
 	    else
-		return formatter.format(((Integer)mValue).intValue()*mfactor);
+		return formatter.format(((Integer)mValue).intValue()*mFactor);
 	}
         return formatter.format(mValue);
     }

@@ -14,7 +14,7 @@ public class StringIdentMap {
      * string keeps the id it got first.
      */
     private static StringIdentMap instance = null;
-    private final List piList = new ArrayList();
+    private final List entryList = new ArrayList();
     private int currentIdent = 0;
     
     public static synchronized StringIdentMap getInstance() {
@@ -34,7 +34,7 @@ public class StringIdentMap {
         if ( getIDByString(_string, false ) == -1 )
         {
             Log.logDebug("[StringIdentMap] generate id '"+currentIdent+"' for '"+_string+"'" );
-            piList.add(new StringIdentEntry(_string, currentIdent ));
+            entryList.add(new StringIdentEntry(_string, currentIdent ));
             currentIdent++;
         }
     }
@@ -44,11 +44,11 @@ public class StringIdentMap {
      * Otherwise it adds the string and looks it up again.
      */
     public int getIDByString(String _string, boolean _autoadd ) {
-        for ( int loop = 0 ; loop < piList.size() ; loop++ )
+        for ( int loop = 0 ; loop < entryList.size() ; loop++ )
         {
-            StringIdentEntry piData = (StringIdentEntry)piList.get(loop);
-            if ( piData.page.equals(_string) )
-                return piData.id;
+            StringIdentEntry entry = (StringIdentEntry)entryList.get(loop);
+            if ( entry.page.equals(_string) )
+                return entry.id;
         }
         if ( _autoadd )
         {
@@ -63,11 +63,11 @@ public class StringIdentMap {
      * Returns null for an id that was never handed out.
      */
     public String getStringByID(int id ) {
-        for ( int loop = 0 ; loop < piList.size() ; loop++ )
+        for ( int loop = 0 ; loop < entryList.size() ; loop++ )
         {
-            StringIdentEntry piData = (StringIdentEntry)piList.get(loop);
-            if ( piData.id == id )
-                return piData.page;
+            StringIdentEntry entry = (StringIdentEntry)entryList.get(loop);
+            if ( entry.id == id )
+                return entry.page;
         }
         return null;
     }

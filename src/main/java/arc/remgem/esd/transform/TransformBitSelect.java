@@ -37,7 +37,7 @@ public class TransformBitSelect extends AbstractTransformator implements IToolTi
 		final int namespace = getBitSelect().getNameSpace();
 		final long key = getBitSelect().getKey();
 
-		final PBitselect.BSEntry[] bciList = getBitSelect().getEntries();
+		final PBitselect.BSEntry[] entries = getBitSelect().getEntries();
 		selector.setValueCallback(new ValueCallback() {
 			public void init() {
 				((WidgetSelector) selector).startFilling();
@@ -55,8 +55,8 @@ public class TransformBitSelect extends AbstractTransformator implements IToolTi
 					boolean hasMatch = false;
 					byte[] data = ByteRange.transformShortArray(blob);
 					ByteRange byteRange = getBitSelect().getByteHandler(data);
-					for (int j = 0; j < bciList.length; j++) {
-						PBitselect.BSEntry bsEntry = bciList[j];
+					for (int j = 0; j < entries.length; j++) {
+						PBitselect.BSEntry bsEntry = entries[j];
 						// Entries are matched by numeric equality with the value extracted from
 						// the range.
 						boolean selected = (bsEntry.val == byteRange.getValue());
@@ -88,15 +88,15 @@ public class TransformBitSelect extends AbstractTransformator implements IToolTi
         }
 				// The entries are read again on every update. A null blob returns early and leaves
 				// the current list untouched.
-				PBitselect.BSEntry[] bciList = getBitSelect().getEntries();
+				PBitselect.BSEntry[] entries = getBitSelect().getEntries();
 				((WidgetSelector) selector).startFilling();
 				try {
 					boolean hasMatch = false;
 					((WidgetSelector) selector).clearWidgetsItems();
           byte[] data = ByteRange.transformShortArray(blob);
           ByteRange byteRange = getBitSelect().getByteHandler(data);
-					for (int j = 0; j < bciList.length; j++) {
-						PBitselect.BSEntry bsEntry = bciList[j];
+					for (int j = 0; j < entries.length; j++) {
+						PBitselect.BSEntry bsEntry = entries[j];
 						boolean selected = (bsEntry.val == byteRange.getValue());
 						if (!hasMatch && selected) {
 							hasMatch = true;

@@ -39,7 +39,7 @@ public class TransformBitValue extends AbstractTransformator implements IToolTip
 	 * field unset.
 	 */
 	public void registerValueCallback(final FormElement bitvalue) {
-		final PBitvalue.BSEntry[] bciList = getBitValue().getEntries();
+		final PBitvalue.BSEntry[] entries = getBitValue().getEntries();
 		final int namespace = getBitValue().getNameSpace();
 		final long key = getBitValue().getKey();
 
@@ -62,9 +62,9 @@ public class TransformBitValue extends AbstractTransformator implements IToolTip
 					
 				// The first entry whose val equals the extracted value wins, so a later entry with
 				// the same val is never shown.
-				for (int j = 0; j < bciList.length; j++) {
-					if (bciList[j].val == bVal) {
-						label = bciList[j].label;
+				for (int j = 0; j < entries.length; j++) {
+					if (entries[j].val == bVal) {
+						label = entries[j].label;
 						break;
 					}
 				}
@@ -86,7 +86,7 @@ public class TransformBitValue extends AbstractTransformator implements IToolTip
 	public void registerPersistenceCallback(final FormElement bitvalue) {
 		final int nameSpace = getBitValue().getNameSpace();
 		final long key = getBitValue().getKey();
-		final PBitvalue.BSEntry[] bciList = getBitValue().getEntries();
+		final PBitvalue.BSEntry[] entries = getBitValue().getEntries();
 
 		PersistenceManager.getInstance().getSubscriptionService().subscribe(
 			getFormPageID(),
@@ -106,9 +106,9 @@ public class TransformBitValue extends AbstractTransformator implements IToolTip
 
 					String label = null;
 					
-					for (int j = 0; j < bciList.length; j++) {
-						if (bciList[j].val == bVal) {
-							label = bciList[j].label;
+					for (int j = 0; j < entries.length; j++) {
+						if (entries[j].val == bVal) {
+							label = entries[j].label;
 							break;
 						}
 					}

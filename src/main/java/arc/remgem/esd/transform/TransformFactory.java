@@ -39,7 +39,7 @@ public class TransformFactory {
 	 * Returns the transformed form element, or null when the widget type has no transformator in
 	 * this list. TransformDefault is never chosen here.
 	 */
-	public FormElement tansform(AbstractPWidget widget, int id, String formPageID) {
+	public FormElement transform(AbstractPWidget widget, int id, String formPageID) {
 		AbstractTransformator trans = null;
 
 		// The first matching instanceof wins. A subclass must be tested before any superclass it

@@ -19,8 +19,8 @@ import java.io.File;
  */
 public class TransformScript extends AbstractTransformator implements IToolTip {
 
-    public TransformScript(AbstractPWidget widget, String m) {
-        super(widget, m);
+    public TransformScript(AbstractPWidget widget, String formPageID) {
+        super(widget, formPageID);
     }    
 
     public FormElement getFormElement(int pos) {
@@ -38,7 +38,7 @@ public class TransformScript extends AbstractTransformator implements IToolTip {
     public void registerChangeCallback(FormElement el) { 
         el.setChangeCallback(new FormCallback() {
 
-            public void trigger(Object arg0, DynamicSessionContainer dsc) {
+            public void trigger(Object value, DynamicSessionContainer dsc) {
                 //do nothing
             }
 

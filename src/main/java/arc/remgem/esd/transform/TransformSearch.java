@@ -9,8 +9,8 @@ import arc.remgem.html.form.WidgetSearch;
  */
 public class TransformSearch extends AbstractTransformator implements IToolTip {
 
-    public TransformSearch(AbstractPWidget esdWidget, String m) {
-        super(esdWidget, m);
+    public TransformSearch(AbstractPWidget esdWidget, String formPageID) {
+        super(esdWidget, formPageID);
     }
 
     public FormElement getFormElement(int pos) {

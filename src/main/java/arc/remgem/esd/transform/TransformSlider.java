@@ -20,8 +20,8 @@ import arc.remgem.utils.Log;
  */
 public class TransformSlider extends AbstractTransformator implements IToolTip {
 
-    public TransformSlider(AbstractPWidget widget, String m) {
-        super(widget, m);
+    public TransformSlider(AbstractPWidget widget, String formPageID) {
+        super(widget, formPageID);
     }
 
 	public FormElement getFormElement(int pos) {
@@ -74,27 +74,27 @@ public class TransformSlider extends AbstractTransformator implements IToolTip {
 	        // The poll slider subscribes to nothing; only user input changes it.
 	        return;	  
 	    }
-	    long tmpMin = getSlider().getLimitMin();
-	    long tmpMax = getSlider().getLimitMax();
+	    long limitMin = getSlider().getLimitMin();
+	    long limitMax = getSlider().getLimitMax();
 	    if (!getSlider().getLimitType().equals("absolute")) {
-		    // Non-absolute limits follow later updates of the keys tmpMin and tmpMax in the limit
+		    // Non-absolute limits follow later updates of the keys limitMin and limitMax in the limit
 		    // namespace, or in the widget namespace when it is -1, as init reads them.
 		    int limitNS = getSlider().getLimitNS() != -1 ? getSlider().getLimitNS() : getSlider().getNameSpace();
 		    PersistenceManager.getInstance().getSubscriptionService().subscribe(
-		            getFormPageID(), limitNS, tmpMin, new SubscriptionIntegerCallback() {
+		            getFormPageID(), limitNS, limitMin, new SubscriptionIntegerCallback() {
 		        public void receivedValue(int min) {
 		            ((WidgetSlider)el).setMin(new Long(min).intValue());
 		        }
 		    });
 		    PersistenceManager.getInstance().getSubscriptionService().subscribe(
-		            getFormPageID(), limitNS, tmpMax, new SubscriptionIntegerCallback() {
+		            getFormPageID(), limitNS, limitMax, new SubscriptionIntegerCallback() {
 		        public void receivedValue(int max) {
 		            ((WidgetSlider)el).setMax(new Long(max).intValue());
 		        }
 		    });
 	    } else {
-            ((WidgetSlider)el).setMin(tmpMin);
-            ((WidgetSlider)el).setMax(tmpMax);	        
+            ((WidgetSlider)el).setMin(limitMin);
+            ((WidgetSlider)el).setMax(limitMax);	        
 	    }
 	    PersistenceManager.getInstance().getSubscriptionService().subscribe(
 	            getFormPageID(),getSlider().getNameSpace(), getSlider().getKey(), new SubscriptionIntegerCallback() {
@@ -108,7 +108,7 @@ public class TransformSlider extends AbstractTransformator implements IToolTip {
 	    // Namespace and key are captured at registration; later widget changes do not affect
 	    // writes.
 	    final int ns = getSlider().getNameSpace();
-	    final long kn = getSlider().getKey();
+	    final long key = getSlider().getKey();
 	    el.setChangeCallback(new FormCallback() {
 	        public void trigger(Object value, DynamicSessionContainer dsc) {
 	            try {
@@ -134,13 +134,13 @@ public class TransformSlider extends AbstractTransformator implements IToolTip {
 		                Log.logError("value '" + intValue + "' is greater than limit. Set value to limit (" + max + ")");
 		                intValue = (int)max;
 		            }
-	                PersistenceManager.getInstance().writeInt(ns, kn, intValue);
+	                PersistenceManager.getInstance().writeInt(ns, key, intValue);
 	            } catch (NumberFormatException e) {
 	                Log.logError("Invalid value for slider: " + value);
 	            }
 	        }
 
-	        public Object triggerSync(Object arg0, DynamicSessionContainer dsc) {
+	        public Object triggerSync(Object value, DynamicSessionContainer dsc) {
 	            return null;
 	        }
 	    });

@@ -16,8 +16,8 @@ import arc.remgem.utils.Log;
  * Turns a PTable into a horizontal or vertical WidgetTable whose rows are decoded from a TLV blob.
  */
 public class TransformTable extends AbstractTransformator implements IToolTip {
-    public TransformTable(AbstractPWidget esdWidget, String m) {
-        super(esdWidget, m);
+    public TransformTable(AbstractPWidget esdWidget, String formPageID) {
+        super(esdWidget, formPageID);
 	}
 
 	/**

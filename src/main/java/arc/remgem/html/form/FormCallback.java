@@ -7,13 +7,13 @@ import arc.remgem.servlet.dyn.DynamicSessionContainer;
  * triggerSync returns null.
  */
 public interface FormCallback {
-	public void trigger(Object toset, DynamicSessionContainer data);
+	public void trigger(Object value, DynamicSessionContainer session);
 	
 	/**
 	 * Callback has a return value, which will be sent to the browser synchronously.
-	 * @param toset
-	 * @param data
+	 * @param value
+	 * @param session
 	 * @return the result to send, or null to fall back to trigger
 	 */
-	public Object triggerSync(Object toset, DynamicSessionContainer data);
+	public Object triggerSync(Object value, DynamicSessionContainer session);
 }

@@ -118,18 +118,18 @@ public abstract class FormElement {
 	
 	/**
 	 * this method will be called, if a frontend element generates an event {button click, etc.}
-	 * @param toset
+	 * @param value
 	 */
-	public Object onClick(Object toset, DynamicSessionContainer data) {
+	public Object onClick(Object value, DynamicSessionContainer session) {
 		// The value is stored before the callbacks run, so they see it through getValue. A
 		// non-null sync result is returned and trigger is skipped.
-		setValue(toset);
+		setValue(value);
 		if(cb != null) {
-			Object result = cb.triggerSync(toset, data); 
+			Object result = cb.triggerSync(value, session); 
 			if( result != null ) return result;
-			else cb.trigger(toset, data);
+			else cb.trigger(value, session);
 		}else {
-			logger.log("[Warning: NO CB HANDLER (value: "+toset+")");
+			logger.log("[Warning: NO CB HANDLER (value: "+value+")");
 		}
 		return null;
 	}

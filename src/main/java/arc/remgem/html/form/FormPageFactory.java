@@ -37,10 +37,10 @@ public class FormPageFactory {
 	 * Gets the specified Formpage for a given ESD screen id
 	 * 
 	 * @param resourceid
-	 * @param data the session for this user
+	 * @param session the session for this user
 	 * @return
 	 */
-	public FormPage getFormPage(String resourceid, DynamicSessionContainer data, boolean reload) {
+	public FormPage getFormPage(String resourceid, DynamicSessionContainer session, boolean reload) {
 		Log.log("> get Formpage with id: "+resourceid);
 		
 		// On a cache hit the page is reused, bound to the caller's session, and reloaded only when
@@ -49,7 +49,7 @@ public class FormPageFactory {
 		//reset the persistence holder
 		PersistenceValueHolder.getInstance().reset();
 		if(fp != null) {
-			fp.updateSession(data);
+			fp.updateSession(session);
 			
 			if(reload) { // reset
 				fp.reload();
@@ -60,7 +60,7 @@ public class FormPageFactory {
 			if(screen != null) {
 				// A freshly generated page is always cached and reloaded once, whatever the reload
 				// flag says.
-				fp = generateFormPage(screen, data);
+				fp = generateFormPage(screen, session);
 				transformed.put(resourceid, fp); // cache the toplevel transformed objects
 				fp.reload();
 			} else {
@@ -69,7 +69,7 @@ public class FormPageFactory {
 			}
 		}
 		
-		if(fp != null) SessionPollHandler.getInstance().setPollingScreen(data.getSession().getId(), resourceid);
+		if(fp != null) SessionPollHandler.getInstance().setPollingScreen(session.getSession().getId(), resourceid);
 		
 		return fp;
 	}
@@ -81,7 +81,7 @@ public class FormPageFactory {
 		transformed = new HashMap();
 	}
 	
-	private FormPage generateFormPage(ESDScreen screen, DynamicSessionContainer data) {
+	private FormPage generateFormPage(ESDScreen screen, DynamicSessionContainer session) {
 		// Ids are handed out in widget order and advance even when a widget has no transformer, so
 		// gaps can appear. With three widgets they get 0, 1 and 2, and the child list gets 3.
 		int id = 0;
@@ -92,7 +92,7 @@ public class FormPageFactory {
 		
 		String rootlink = screen.getQualifiedLink();
 		
-		FormPage rv = new FormPage(rootlink, screen.getPermissions(), screen.getScreenName(), parentlink, data, screen.isDeprecated());
+		FormPage rv = new FormPage(rootlink, screen.getPermissions(), screen.getScreenName(), parentlink, session, screen.isDeprecated());
 		
 		AbstractPWidget[] wpl = screen.getWidgetParserList();
 		
@@ -101,7 +101,7 @@ public class FormPageFactory {
 		
 		for (int i = 0; i < wpl.length; i++) {
 			AbstractPWidget w = wpl[i];			
-			FormElement f = TransformFactory.getInstance().tansform(w, id++, rootlink);
+			FormElement f = TransformFactory.getInstance().transform(w, id++, rootlink);
 			if(f != null) {
 				rv.addFormElement(f);
 			} else {

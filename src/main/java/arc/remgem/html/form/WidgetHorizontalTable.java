@@ -15,10 +15,10 @@ public class WidgetHorizontalTable extends WidgetTable {
 		super(id, key, maxRows, columns);
 	}
 	
-	public String getHead(String toturnIntoContent) {
+	public String getHead(String tableHead) {
 		headSnippet.resetReplacements();
 		replaceToolTip(headSnippet);
-		headSnippet.replace("head", toturnIntoContent);
+		headSnippet.replace("head", tableHead);
 		headSnippet.replace("headerrow", getHeaderRow());
 
 		return headSnippet.toString();

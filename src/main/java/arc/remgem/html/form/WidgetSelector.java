@@ -152,14 +152,14 @@ public class WidgetSelector extends FormElement implements Exportable {
 		return selectorOptionSnippet.toString();
 	}		
 	
-	public void setValue(Object pOldVal) {
-		super.setValue(pOldVal);
+	public void setValue(Object pValue) {
+		super.setValue(pValue);
 		
 		for( int i=0 ; i<itemList.size() ; i++){
 			WidgetSelectorItem wsi= (WidgetSelectorItem)itemList.get(i);
 			
 			// write state in list
-			wsi.selected = wsi.getValue().equals( pOldVal);
+			wsi.selected = wsi.getValue().equals( pValue);
 		}
 	}
 	

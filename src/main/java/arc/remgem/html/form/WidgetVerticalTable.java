@@ -20,17 +20,17 @@ public class WidgetVerticalTable extends WidgetTable {
     /**
      * Constructor.
      * 
-     * @param esdId
-     *            The ESD id to identify the widget.
-     * @param format
-     *            The format of the table.
-     * @param size
-     *            Width and Height information of the table.
+     * @param id
+     *            The id to identify the widget.
+     * @param key
+     *            The label of the table.
+     * @param maxRows
+     *            The number of rows the table shows.
      * @param columns
      *            Default column information.
      */
-    public WidgetVerticalTable(int esdId, String format, int size, PTable.TColumn[] columns) {
-        super(esdId, format, size, columns);
+    public WidgetVerticalTable(int id, String key, int maxRows, PTable.TColumn[] columns) {
+        super(id, key, maxRows, columns);
     }
 
     /**

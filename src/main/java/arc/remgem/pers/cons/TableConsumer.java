@@ -8,7 +8,7 @@ public interface TableConsumer {
 	/** Removes all (rem-related) objects from the table */
 	public void clearTable ();
 	/** Consumes an element. This object can be parsed. */
-	public void consumeElement (int _column, Object _element);
+	public void consumeElement (int _type, Object _element);
 	/** Define decode-state */
 	public boolean getDecodeState ();
 	/** Finishes consuming the table */

@@ -24,11 +24,11 @@ public class SubscriptionPersistenceCallback extends SimpleNamespaceCallback imp
      * @param namespace namespace
      * @param key key
      * @param type type of callback
-     * @param fstPersistenceCallback implementation of a simple namespace callback
+     * @param persistenceCallback implementation of a simple namespace callback
      */
-    public SubscriptionPersistenceCallback(long namespace, long key, int type, IPersistenceSingleKey fstPersistenceCallback) {
+    public SubscriptionPersistenceCallback(long namespace, long key, int type, IPersistenceSingleKey persistenceCallback) {
 
-        super(namespace, fstPersistenceCallback);
+        super(namespace, persistenceCallback);
         this.type = type;
         this.key = key;
     }

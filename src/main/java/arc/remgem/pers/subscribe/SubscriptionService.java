@@ -47,16 +47,16 @@ public class SubscriptionService {
     /**
      * Registers a callback for change notifications of a certain key.
      *
+     * @param id subscription id (the form page id)
      * @param namespace namespace
-     * @param datatype data type (int, string, blob)
      * @param key key to be called back when changing
-     * @param callback ISubscriptionCallback
+     * @param callback ISubscriptionCallback; its interface decides the data type (int, string, blob)
      */
-    public void subscribe(String namespace, int datatype, long key, ISubscriptionCallback callback) {
+    public void subscribe(String id, int namespace, long key, ISubscriptionCallback callback) {
         // This only records the item in a job; nothing reaches the persistence service until
         // subscribe(id, sessionId) opens a job with this item's subscription id.
         SubscriptionItem item =
-            new SubscriptionItem(namespace, datatype, key, callback);
+            new SubscriptionItem(id, namespace, key, callback);
         manager.addSubscriptionItem(item);
     }
 

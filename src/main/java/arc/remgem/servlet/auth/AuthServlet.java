@@ -30,9 +30,9 @@ public class AuthServlet extends GemServlet
 	final AuthDigestFileHandler authFileHandler = new AuthDigestFileHandler();
 	final AuthNonceCount ncCount = new AuthNonceCount();
 	
-	public AuthServlet(RemGemServlet ms)
+	public AuthServlet(RemGemServlet mainServlet)
 	{
-		super(ms);
+		super(mainServlet);
 	}
 
 	/**

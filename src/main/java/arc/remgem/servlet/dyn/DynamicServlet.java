@@ -32,9 +32,9 @@ public class DynamicServlet extends GemServlet
 		
 	public final static String CMD_ID = "id";
 
-	public DynamicServlet(RemGemServlet ms)
+	public DynamicServlet(RemGemServlet mainServlet)
 	{
-		super(ms);
+		super(mainServlet);
 		PersistenceManager.getInstance();
 	}
 

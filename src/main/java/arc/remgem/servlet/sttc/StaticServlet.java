@@ -64,8 +64,8 @@ public class StaticServlet extends GemServlet {
 	if(!staysBelowBase(url)) {
 	    return null;
 	}
-	final String isStr = new StringBuffer().append("/WEB-INF/res").append(url).toString();
-	return getClass().getResourceAsStream(isStr);
+	final String resourcePath = new StringBuffer().append("/WEB-INF/res").append(url).toString();
+	return getClass().getResourceAsStream(resourcePath);
     }
 
     /**

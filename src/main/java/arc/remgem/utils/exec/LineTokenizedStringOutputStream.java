@@ -210,11 +210,11 @@ public class LineTokenizedStringOutputStream extends OutputStream {
     
     private void scanBuffer( final int off, final int len )
     {
-        final int uplimt= off + len;
+        final int upLimit= off + len;
         // Starts at 0 so the unfinished tail left at the front by earlier writes becomes the start
         // of the first line found.
         int start = 0;
-        for ( int loop = off ; loop < uplimt ; loop++ )
+        for ( int loop = off ; loop < upLimit ; loop++ )
         {
             if (buf[loop] == '\n' )
             {

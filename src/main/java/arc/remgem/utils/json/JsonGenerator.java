@@ -52,7 +52,7 @@ public class JsonGenerator {
     */
    public static String transformFormPage(FormPage formPage) {
       List elements = formPage.getFormElements();
-      List problist = new ArrayList();
+      List pollList = new ArrayList();
       for (int i = 0; i < elements.size(); i++) {
          FormElement el = (FormElement) elements.get(i);
          // get type of object
@@ -65,13 +65,13 @@ public class JsonGenerator {
             // list.
             if (val != null) {
                // add this poll to poll list
-               problist.add(getPollObject(el.getId(), val, type));
+               pollList.add(getPollObject(el.getId(), val, type));
             }
          }
       }
       // build formpage-object and transform it to json
       Map fp = new HashMap();
-      fp.put(FP_KEY_DATA, problist);
+      fp.put(FP_KEY_DATA, pollList);
       // get the poll interval to set it in javascript
       fp.put(FP_KEY_POLLINT, ValuePersistence.getInstance().getPollValue());
 

@@ -5,7 +5,7 @@ import java.util.List;
 
 public class LineContentManager
 {
-    final List lineConent = new ArrayList();
+    final List lineContent = new ArrayList();
 
     public LineContentManager()
     {
@@ -13,7 +13,7 @@ public class LineContentManager
 
     public void addLine(int lineIndex, String line)
     {
-        lineConent.add(new LineContent(line, lineIndex));
+        lineContent.add(new LineContent(line, lineIndex));
     }
 
     /**
@@ -22,11 +22,11 @@ public class LineContentManager
      */
     public void addKeyword(int lineIndex, String keyword)
     {
-        for(int loop = 0; loop < lineConent.size(); loop++)
+        for(int loop = 0; loop < lineContent.size(); loop++)
         {
-            if(((LineContent)lineConent.get(loop)).getLineIndex() == lineIndex)
+            if(((LineContent)lineContent.get(loop)).getLineIndex() == lineIndex)
             {
-                ((LineContent)lineConent.get(loop)).addKeyword(keyword);
+                ((LineContent)lineContent.get(loop)).addKeyword(keyword);
             }
         }
     }
@@ -37,9 +37,9 @@ public class LineContentManager
     public int replace(String keyword, String value)
     {
         int replace = 0;
-        for (int loop = 0; loop < lineConent.size(); loop++)
+        for (int loop = 0; loop < lineContent.size(); loop++)
         {
-            replace += ((LineContent) lineConent.get(loop)).setValue(keyword, value);
+            replace += ((LineContent) lineContent.get(loop)).setValue(keyword, value);
         }
         return replace;
     }
@@ -50,9 +50,9 @@ public class LineContentManager
     public String getContent()
     {
         StringBuffer buffer = new StringBuffer();
-        for(int loop = 0; loop < lineConent.size(); loop++)
+        for(int loop = 0; loop < lineContent.size(); loop++)
         {
-            buffer.append(new StringBuffer(String.valueOf(((LineContent)lineConent.get(loop)).getLine())).append("\n").toString());
+            buffer.append(new StringBuffer(String.valueOf(((LineContent)lineContent.get(loop)).getLine())).append("\n").toString());
         }
         return buffer.toString();
     }
@@ -64,9 +64,9 @@ public class LineContentManager
     public LineContentManager copy()
     {
         LineContentManager copy = new LineContentManager();
-        for (int loop = 0; loop < lineConent.size(); loop++)
+        for (int loop = 0; loop < lineContent.size(); loop++)
         {
-            LineContent content = (LineContent) lineConent.get(loop);
+            LineContent content = (LineContent) lineContent.get(loop);
             copy.addLine(content.getLineIndex(), content.line);
             for (int key = 0; key < content.keywords.size(); key++)
             {
@@ -78,9 +78,9 @@ public class LineContentManager
 
     public void reset()
     {
-        for (int loop = 0; loop < lineConent.size(); loop++)
+        for (int loop = 0; loop < lineContent.size(); loop++)
         {
-            ((LineContent) lineConent.get(loop)).reset();
+            ((LineContent) lineContent.get(loop)).reset();
         }
     }
 }

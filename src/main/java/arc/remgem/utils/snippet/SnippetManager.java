@@ -109,18 +109,18 @@ public class SnippetManager
             return snpLine.startsWith(SnippetConstants.SNP_COMMENT) && !snpLine.startsWith(SnippetConstants.SNP_DET_OPEN);
         }
 
-        private void addKeywords(Snippet snippet, int line, String keyWord)
+        private void addKeywords(Snippet snippet, int line, String content)
         {
-            int lastBegin = keyWord.indexOf(SnippetConstants.SNP_DET_OPEN);
-            int lastEnd = keyWord.indexOf(SnippetConstants.SNP_DET_CLOSE);
+            int lastBegin = content.indexOf(SnippetConstants.SNP_DET_OPEN);
+            int lastEnd = content.indexOf(SnippetConstants.SNP_DET_CLOSE);
             String ident;
-            for(; lastBegin != -1 && lastEnd != -1; lastEnd = keyWord.indexOf(SnippetConstants.SNP_DET_CLOSE, lastEnd))
+            for(; lastBegin != -1 && lastEnd != -1; lastEnd = content.indexOf(SnippetConstants.SNP_DET_CLOSE, lastEnd))
             {
                 // Steps past the two characters of SNP_DET_CLOSE so the substring includes it.
                 lastEnd += 2;
-                ident = keyWord.substring(lastBegin, lastEnd);
+                ident = content.substring(lastBegin, lastEnd);
                 snippet.addKeyWord(line, ident);
-                lastBegin = keyWord.indexOf(SnippetConstants.SNP_DET_OPEN, lastEnd);
+                lastBegin = content.indexOf(SnippetConstants.SNP_DET_OPEN, lastEnd);
             }
         }
 

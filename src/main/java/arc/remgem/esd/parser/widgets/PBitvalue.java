@@ -129,9 +129,9 @@ public class PBitvalue extends AbstractPWidget {
     return (BSEntry[])entryList.toArray(new BSEntry[entryList.size()]);
   }
   
-  public void setByteValue(int i) throws IOException {
+  public void setByteValue(int value) throws IOException {
     if(bRange != null)
-      bRange.setValue(i);
+      bRange.setValue(value);
     else throw new IOException("ByteRange is null!");
   }
   
@@ -145,11 +145,11 @@ public class PBitvalue extends AbstractPWidget {
    * The first call builds the range from the parsed bounds. Later calls only swap in the new
    * array, so bounds parsed afterwards are not applied. The same instance is always returned.
    */
-  public ByteRange getByteHandler(byte[] al) {
+  public ByteRange getByteHandler(byte[] buf) {
     if(bRange == null)
-      bRange = new ByteRange(al, byteStart, bitStart, byteEnd, bitEnd);
+      bRange = new ByteRange(buf, byteStart, bitStart, byteEnd, bitEnd);
     else
-      bRange.updateByteArray(al);
+      bRange.updateByteArray(buf);
     
     return bRange;
   }
