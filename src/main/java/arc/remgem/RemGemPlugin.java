@@ -78,7 +78,7 @@ public class RemGemPlugin extends Plugin {
 				try {
 					br = new BufferedReader(new FileReader(MMX_IMG_INFO));
 					String version = br.readLine();
-					ValuePersistence.getInstance().add("imgVersion", version);
+					ValuePersistence.getInstance().add(ValuePersistence.KEY_IMG_VERSION, version);
 					Log.log("[RemGemPlugin] Software: " + version);
 				} catch(Throwable e) {
 					Log.logError("[RemGemPlugin] Unable to read softwareVersion from " + MMX_IMG_INFO + ": " + e.getMessage());

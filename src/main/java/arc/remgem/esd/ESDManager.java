@@ -1,5 +1,6 @@
 package arc.remgem.esd;
 
+import arc.remgem.RemGemConstants;
 import arc.remgem.esd.parser.ESDParseException;
 import arc.remgem.esd.parser.ESDParser;
 import arc.remgem.esd.parser.RemGemScreenGenerator;
@@ -16,7 +17,7 @@ public class ESDManager {
     private static ESDManager instance = null;
     private ESDParser parser = null;
     private ESDScreen mainPage = null;
-    private final String esdPath = System.getProperty("de.audi.gem.path.esdfiles", "/mnt/app/eso/hmi/engdefs");
+    private final String esdPath = System.getProperty(RemGemConstants.ENG_DEFS_PROPERTY, RemGemConstants.DEFAULT_ESD_PATH);
     
     public static synchronized ESDManager getInstance() {
         if (instance == null) {
@@ -149,7 +150,7 @@ public class ESDManager {
      */
     private void startReparseChecker() {
         File esdDir = new File(esdPath);
-        File f = new File(esdDir, "production_reparse");
+        File f = new File(esdDir, RemGemConstants.ESD_REPARSE_FLAG);
         Log.log("[ESDManager] Looking for ReparseFlag '"+f+"'");
         
         if (!f.exists()) {

@@ -90,7 +90,7 @@ public class PersistenceManager {
 		final Integer[] results = new Integer[2];
 		
 		// request type 0: int
-		PersistenceRequestCallback request = new PersistenceRequestCallback(namespace, key, 0){
+		PersistenceRequestCallback request = new PersistenceRequestCallback(namespace, key, PersistenceRequestCallback.MODE_READ_INTEGER){
 			@Override
 			public void trigger(Object result) {
 				// The result is stored before notifying, so a waiter that wakes or takes the lock
@@ -159,7 +159,7 @@ public class PersistenceManager {
 		final Object[] results = new Object[2];
 		
 		// request type 2: blob
-		PersistenceRequestCallback request = new PersistenceRequestCallback(namespace, key, 2){
+		PersistenceRequestCallback request = new PersistenceRequestCallback(namespace, key, PersistenceRequestCallback.MODE_READ_BLOB){
 			@Override
 			public void trigger(Object result) {
 				results[0] = result;
@@ -221,7 +221,7 @@ public class PersistenceManager {
 		final String[] results = new String[2];
 		
 		// request type 1: string
-		PersistenceRequestCallback request = new PersistenceRequestCallback(namespace, key, 1){
+		PersistenceRequestCallback request = new PersistenceRequestCallback(namespace, key, PersistenceRequestCallback.MODE_READ_STRING){
 			@Override
 			public void trigger(Object result) {
 				results[0] = (String) result;
@@ -281,7 +281,7 @@ public class PersistenceManager {
 	 */
 	public void writeString(final int namespace, final long key, final String value) {
 		// request type 3: write
-		PersistenceRequestCallback request = new PersistenceRequestCallback(namespace, key, value, 3){
+		PersistenceRequestCallback request = new PersistenceRequestCallback(namespace, key, value, PersistenceRequestCallback.MODE_WRITE){
 			@Override
 			public void trigger(Object result) {
 				logger.log("[PERS:success] writing string '"+value+"' " +
@@ -312,7 +312,7 @@ public class PersistenceManager {
 	 */
 	public void writeInt(final int namespace, final long key, final int value) {
 		// The int is boxed as Long before it is handed to the request.
-		PersistenceRequestCallback request = new PersistenceRequestCallback(namespace, key, new Long(value), 3){
+		PersistenceRequestCallback request = new PersistenceRequestCallback(namespace, key, new Long(value), PersistenceRequestCallback.MODE_WRITE){
 			@Override
 			public void trigger(Object result) {
 				logger.log("[PERS:success] writing int '"+value+"' " +
@@ -344,7 +344,7 @@ public class PersistenceManager {
 	public void writeBlob(final int namespace, final long key, final short[] value) {
 		// The array itself is passed on, so changing it before the write thread runs changes what
 		// is written.
-		PersistenceRequestCallback request = new PersistenceRequestCallback(namespace, key, value, 3){
+		PersistenceRequestCallback request = new PersistenceRequestCallback(namespace, key, value, PersistenceRequestCallback.MODE_WRITE){
 			@Override
 			public void trigger(Object result) {
 				logger.log("[PERS:success] writing blob '"+value+"' " +

@@ -91,7 +91,7 @@ public class RemGemServlet extends HttpServlet implements IWinstoneServlet {
         String userAgent = request.getHeader("User-Agent");
         // Stored on every request under the key "userAgent"; getHeader yields null when the header
         // is absent.
-        ValuePersistence.getInstance().add("userAgent",
+        ValuePersistence.getInstance().add(ValuePersistence.KEY_USER_AGENT,
             userAgent);
 
         RequestInfo info = new RequestInfo(decodedURL, request, response);

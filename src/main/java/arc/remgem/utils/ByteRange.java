@@ -51,10 +51,10 @@ public class ByteRange {
 	if(eByte < 0){
 	    throw new IOException(new StringBuffer("invalid eByte: ").append(eByte).toString());
 	}
-	if(sBit < 0 || sBit > 7){
+	if(sBit < BIT_START || sBit > BIT_END){
 	    throw new IOException(new StringBuffer("invalid sBit: ").append(sBit).toString());
 	}
-	if(eBit < 0 || eBit > 7){
+	if(eBit < BIT_START || eBit > BIT_END){
 	    throw new IOException(new StringBuffer("invalid eBit: ").append(eBit).toString());
 	}
 	if(sByte > eByte){
@@ -91,7 +91,7 @@ public class ByteRange {
 	int range = 0;
 	for(int i = sByte; i <= eByte; i++){
 	    if(i == sByte){
-		range += 1 + (7 - sBit);
+		range += 1 + (BIT_END - sBit);
 	    } else if(i == eByte){
 		range += eBit + 1;
 	    } else {
@@ -119,7 +119,7 @@ public class ByteRange {
 	    if((i == sByte) && (sByte == eByte)){
 		offset = handleWriteByte(sBit, eBit, i, reversedArr, offset);
 	    } else if(i == sByte){
-		offset = handleWriteByte(sBit, 7, i, reversedArr, offset);
+		offset = handleWriteByte(sBit, BIT_END, i, reversedArr, offset);
 	    } else if(i > sByte && i < eByte){
 		offset = handleWriteByte(BIT_START, BIT_END, i, reversedArr, offset);
 	    } else if(i == eByte){
@@ -180,7 +180,7 @@ public class ByteRange {
 	    if((i == sByte) && (sByte == eByte)){
 		sum = handleReadCompleteByte(i);
 	    } else if(i == sByte){
-		sum = handleReadByte(sBit, 7, i, sum, offset);
+		sum = handleReadByte(sBit, BIT_END, i, sum, offset);
 		offset += 8-sBit;
 	    } else if(i > sByte && i < eByte){
 		sum = handleReadByte(BIT_START, BIT_END, i, sum, offset);

@@ -18,6 +18,7 @@ import arc.remgem.esd.parser.widgets.PSlideShow;
 import arc.remgem.esd.parser.widgets.PSlider;
 import arc.remgem.esd.parser.widgets.PTable;
 import arc.remgem.log.Logger;
+import arc.remgem.permission.PermissionConstants;
 import arc.remgem.permission.PermissionHandler;
 
 import java.io.BufferedReader;
@@ -98,7 +99,7 @@ public class ESDFileParser {
                                 page = new ESDScreen(parts[1], parts[2], isDeprecated);
                             }
                         } else {
-                            if (page != null && parts[0].equalsIgnoreCase("permission")) {
+                            if (page != null && parts[0].equalsIgnoreCase(PermissionConstants.ESD_PERMISSION_KEY)) {
                                 addPermissions(page, parts);
                             } else if (page != null) {
                                 if (parts.length == 1) {

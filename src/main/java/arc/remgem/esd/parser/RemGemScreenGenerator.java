@@ -68,9 +68,9 @@ public class RemGemScreenGenerator {
         retVal.setLabel(label);
         retVal.setScript(script);
         if (readWrite) {
-            retVal.setKey(256 + 2);
+            retVal.setKey(PScript.TYPE_SCRIPT_ARGS);
         } else {
-            retVal.setKey(256);
+            retVal.setKey(PScript.TYPE_SCRIPT);
         }
         return retVal;
     }

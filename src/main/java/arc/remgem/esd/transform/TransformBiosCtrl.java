@@ -125,7 +125,7 @@ public class TransformBiosCtrl extends AbstractTransformator implements IToolTip
 			public void trigger(Object object, DynamicSessionContainer sessionContainer) {
 				String value = (String) object;
 				// Choosing the undefined item writes nothing back to persistence.
-				if (value.equals("rg_undefined")) {
+				if (value.equals(WidgetSelector.UNDEFINED_STRING)) {
 					Log.log("'Undefined' (=rg_undefined) value selected. Skip!");
 					return;
 				}

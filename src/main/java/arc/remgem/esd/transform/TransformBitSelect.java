@@ -121,7 +121,7 @@ public class TransformBitSelect extends AbstractTransformator implements IToolTi
 			public void trigger(Object object, DynamicSessionContainer sessionContainer) {
 				String valueStr = (String) object;
 				// Choosing the undefined item writes nothing back.
-				if (valueStr.equals("rg_undefined")) {
+				if (valueStr.equals(WidgetSelector.UNDEFINED_STRING)) {
 					Log.log("'Undefined' (=rg_undefined) value selected. Skip!");
 					return;
 				}

@@ -1,5 +1,6 @@
 package arc.remgem.esd.transform;
 
+import arc.remgem.RemGemConstants;
 import arc.remgem.esd.parser.RemGemScreenGenerator;
 import arc.remgem.esd.parser.widgets.AbstractPWidget;
 import arc.remgem.esd.parser.widgets.PSlider;
@@ -37,7 +38,7 @@ public class TransformSlider extends AbstractTransformator implements IToolTip {
 	    if (getSlider().getKey() == RemGemScreenGenerator.SPECIAL_BUTTON_CHANGE_POLL) {
 	        ((WidgetSlider)el).setMin(getSlider().getLimitMin());
 	        ((WidgetSlider)el).setMax(getSlider().getLimitMax());
-	        ((WidgetSlider)el).setValue(new Integer(2000));
+	        ((WidgetSlider)el).setValue(RemGemConstants.DEFAULT_POLL_VALUE);
 	        ((WidgetSlider)el).setStep(100L);
 	        ((WidgetSlider)el).setPollSlider(true);
 	        // No value callback is set for the poll slider.
@@ -155,7 +156,7 @@ public class TransformSlider extends AbstractTransformator implements IToolTip {
 	protected void handlePollSlider(long min, long max, int value) {
         Log.log("handlePollSlider: "+min + ", " + max + ", " + value);
         // Stored in ValuePersistence under "pollInt", not in the PersistenceManager.
-        ValuePersistence.getInstance().add("pollInt", new Integer(value));
+        ValuePersistence.getInstance().add(ValuePersistence.KEY_POLL_INT, new Integer(value));
         Log.log("Set new polling interval to " + value);
 	}
 

@@ -1,6 +1,7 @@
 package arc.remgem.html.form;
 
 import arc.remgem.esd.parser.widgets.PTable;
+import arc.remgem.pers.cons.TLVDecoder;
 import arc.remgem.utils.StringFormat;
 import arc.remgem.utils.snippet.Snippet;
 
@@ -95,7 +96,7 @@ public class WidgetHorizontalTable extends WidgetTable {
 			getTableCellSnippet().replace("align", "alnleft");
 		} else {
 			// type 8: string value
-			if(column.getType() == 8) {
+			if(column.getType() == TLVDecoder.TYPE_STRING) {
 				getTableCellSnippet().replace("value", StringFormat.escapeHTML(column.getStringValue()));
 				getTableCellSnippet().replace("align", "alnleft");
 			}else {
@@ -144,7 +145,7 @@ public class WidgetHorizontalTable extends WidgetTable {
 							if(col == null) {
 								sb.append("null");
 							} else {
-								if(col.getType() == 8) {
+								if(col.getType() == TLVDecoder.TYPE_STRING) {
 									sb.append(col.getStringValue());
 								} else {
 									sb.append(formatTableEntry(col.getIntValue(),tCol[j]));

@@ -1,6 +1,7 @@
 package arc.remgem.html.form;
 
 import arc.remgem.esd.parser.widgets.PTable;
+import arc.remgem.pers.cons.TLVDecoder;
 import arc.remgem.utils.StringFormat;
 import arc.remgem.utils.ValuePersistence;
 import arc.remgem.utils.snippet.Snippet;
@@ -114,7 +115,7 @@ public class WidgetVerticalTable extends WidgetTable {
         // other types their numeric string, both HTML-escaped.
         if (cellInfo == null) {
             getTableCellSnippet().replace("value", ""); // NON-NLS-1
-        } else if (cellInfo.getType() == 8) {
+        } else if (cellInfo.getType() == TLVDecoder.TYPE_STRING) {
             getTableCellSnippet().replace("value", StringFormat.escapeHTML(cellInfo.getStringValue())); // NON-NLS-1
             getTableCellSnippet().replace("align", "alnleft"); // NON-NLS-1
         } else {
@@ -146,7 +147,7 @@ public class WidgetVerticalTable extends WidgetTable {
                 // value and others the int value, neither HTML-escaped here.
                 if (tableColumn == null) {
                     buffer.append("null"); // NON-NLS-1
-                } else if (tableColumn.getType() == 8) {
+                } else if (tableColumn.getType() == TLVDecoder.TYPE_STRING) {
                     buffer.append(tableColumn.getStringValue());
                 } else {
                     buffer.append(tableColumn.getIntValue());

@@ -2,6 +2,7 @@ package arc.remgem.pers.script;
 
 import arc.remgem.doas.DoasHandler;
 import arc.remgem.doas.DoasScriptCall;
+import arc.remgem.esd.parser.widgets.PScript;
 import arc.remgem.log.Logger;
 import arc.remgem.utils.exec.ExecTask;
 import arc.remgem.utils.exec.IMessageLineHandler;
@@ -59,11 +60,11 @@ public class ScriptExecTask extends ExecTask {
       try {
 
         //Plain script path passed
-        if (scriptType == 256L) {
+        if (scriptType == PScript.TYPE_SCRIPT) {
           doasFile = getScript(this.scriptCallback.getScript());
 
         } //Script path followed by arguments passed
-        else if (scriptType == 258L) {
+        else if (scriptType == PScript.TYPE_SCRIPT_ARGS) {
           scriptTokens = getScriptTokens(this.scriptCallback.getScript());
           if (scriptTokens.length == 0) {
             throw new TaskException("[ESD-File-Error] script definition is empty!");

@@ -86,7 +86,7 @@ public class ValidateScript {
     String backupScriptDefinition = new String(scriptDefinition);
     // For type 258 only the text before the first space is the path: "/opt/a.sh -v" checks
     // "/opt/a.sh". Only a plain space separates here, not tabs.
-    if (scriptType == 258L) {
+    if (scriptType == PScript.TYPE_SCRIPT_ARGS) {
       //Strip arguments, keep only the script path
       int pos = scriptDefinition.indexOf(" ");
       if (pos != -1) {

@@ -80,16 +80,16 @@ public class SubscriptionJobManager {
 
         // Checked in the order string, integer, system, and anything else counts as blob (2). An
         // item reporting more than one kind gets the first in this order.
-        int type = 2;
+        int type = SubscriptionJob.TYPE_BLOB;
 
         if (subscrItem.isStringSubscription()) {
-            type = 1;
+            type = SubscriptionJob.TYPE_STRING;
         }
         else if (subscrItem.isIntegerSubscription()) {
-            type = 0;
+            type = SubscriptionJob.TYPE_INTEGER;
         }
         else if (subscrItem.isSystemSubscription()) {
-            type = 3;
+            type = SubscriptionJob.TYPE_SYSTEM;
         }
 
         return type;

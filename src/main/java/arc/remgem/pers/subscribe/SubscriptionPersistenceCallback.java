@@ -45,7 +45,7 @@ public class SubscriptionPersistenceCallback extends SimpleNamespaceCallback imp
 
         // Only the getter matching the type returns the iterator; the other two return null. Type
         // 3 (system) matches none, so all three return null.
-        if (type == 1) {
+        if (type == SubscriptionJob.TYPE_STRING) {
             return this.getRequestCallbackIterator();
         }
 
@@ -55,7 +55,7 @@ public class SubscriptionPersistenceCallback extends SimpleNamespaceCallback imp
     /** {@inheritDoc} */
     public Iterator getIntsCallback() {
 
-        if (type == 0) {
+        if (type == SubscriptionJob.TYPE_INTEGER) {
             return this.getRequestCallbackIterator();
         }
 
@@ -65,7 +65,7 @@ public class SubscriptionPersistenceCallback extends SimpleNamespaceCallback imp
     /** {@inheritDoc} */
     public Iterator getBlobsCallback() {
 
-        if (type == 2) {
+        if (type == SubscriptionJob.TYPE_BLOB) {
             return this.getRequestCallbackIterator();
         }
 

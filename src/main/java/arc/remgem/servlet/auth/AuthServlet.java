@@ -219,14 +219,14 @@ public class AuthServlet extends GemServlet
 	
 	public int triggerGet(String url)
 	{
-		return 0;
+		return TRIGGER_NOTHING;
 	}
 	
 	public int triggerPost(String url)
 	{
 		if (url.startsWith("/l/")) 
-			return 2;
+			return TRIGGER_POST;
 		else
-			return 0;
+			return TRIGGER_NOTHING;
 	}
 }

@@ -1,10 +1,12 @@
 package arc.remgem.servlet.dyn;
 
+import arc.remgem.RemGemConstants;
 import arc.remgem.pers.PersistenceManager;
 import arc.remgem.servlet.GemServlet;
 import arc.remgem.servlet.RemGemServlet;
 import arc.remgem.servlet.RequestInfo;
 import arc.remgem.servlet.auth.AuthSessionHandler;
+import arc.remgem.servlet.sttc.StaticServlet;
 import arc.remgem.utils.Log;
 import arc.winstone.internal.RequestDispatcher;
 
@@ -73,10 +75,10 @@ public class DynamicServlet extends GemServlet
 	
 	private void forwardToIndex(RequestInfo reqInfo) throws ServletException, IOException
 	{
-		String targetURL = "/gem/f/html/index.html";
+		String targetURL = RemGemConstants.STATIC_INDEX;
 		RequestDispatcher rd = getDispatcher(reqInfo.getRequest(), targetURL);
-		reqInfo.getRequest().setAttribute("gemtarget", getURL());
-		reqInfo.getRequest().setAttribute("gemattr", "Session expired. Please log in.");
+		reqInfo.getRequest().setAttribute(StaticServlet.ATTR_GEMTARGET, getURL());
+		reqInfo.getRequest().setAttribute(StaticServlet.ATTR_GEMATTR, "Session expired. Please log in.");
 		if(rd!=null)
 		{
 			rd.forward(reqInfo.getRequest(), reqInfo.getResponse());
@@ -106,11 +108,11 @@ public class DynamicServlet extends GemServlet
 				|| 
 			url.length() == 0 )
 		{
-			return 0;
+			return TRIGGER_NOTHING;
 		}
 		else 
 		{
-			return 2;
+			return TRIGGER_POST;
 		}
 	}
 
@@ -122,15 +124,15 @@ public class DynamicServlet extends GemServlet
 				|| 
 			url.length() == 0) 
 		{
-			return 0;
+			return TRIGGER_NOTHING;
 		}
 		else if (url.startsWith("/l/")) 
 		{
-			return 0;
+			return TRIGGER_NOTHING;
 		}
 		else 
 		{
-			return 2;
+			return TRIGGER_POST;
 		}
 	}
 }

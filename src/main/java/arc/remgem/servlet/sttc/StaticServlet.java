@@ -238,17 +238,17 @@ public class StaticServlet extends GemServlet {
      */
     public int triggerGet(final String url) {
 	if(url.startsWith("/f/") || url.length() == 0){
-	    return 1;
+	    return TRIGGER_GET;
 	} else {
-	    return 0;
+	    return TRIGGER_NOTHING;
 	}
     }
 
     public int triggerPost(final String url){
 	if(url.startsWith("/f/") || url.length() == 0){
-	    return 1;
+	    return TRIGGER_GET;
 	} else {
-	    return 0;
+	    return TRIGGER_NOTHING;
 	}
     }
 }

@@ -25,7 +25,7 @@ public class PButton extends AbstractPWidget {
       setKey(validateKey(parts[4]));
       this.bValue = parts[5];
     } else if(parts.length == 5) {
-      setDataType("unknown");
+      setDataType(DEFAULT_DATATYPE);
       setPersType(validatePersType(parts[1]));
       setNameSpace(validateNamespace(parts[2]));
       setKey(validateKey(parts[3]));

@@ -52,7 +52,7 @@ public class PConfig extends AbstractPWidget {
       
       configItems.add(item);
     } else if(parts.length == 5) {
-      item.dataType = "unknown";
+      item.dataType = DEFAULT_DATATYPE;
       item.persType = validatePersType(parts[1]);
       item.namespace = validateNamespace(parts[2]);
       item.key = validateKey(parts[3]);

@@ -58,7 +58,7 @@ public class PNumericList extends AbstractPWidget {
    */
   private void parseContent(String[] parts) throws ESDParseException {
     if(parts.length == 4) {
-      setDataType("unknown");
+      setDataType(DEFAULT_DATATYPE);
       setPersType(validatePersType(parts[1]));
       setNameSpace(validateNamespace(parts[2]));
       setKey(validateKey(parts[3]));

@@ -22,7 +22,7 @@ public class PScript extends AbstractPWidget {
    */
   protected void parseValue(String[] parts) throws ESDParseException {
     if(parts.length == 5) {
-      setDataType("unknown");
+      setDataType(DEFAULT_DATATYPE);
       setPersType(validatePersType(parts[1]));
       setNameSpace(validateNamespace(parts[2]));
       setKey(validateKey(parts[3]));

@@ -41,7 +41,7 @@ public class PSlider extends AbstractPWidget {
         limitMax = validateLimitMax(parts[6]);
       }
     } else if(parts.length == 4 || parts.length == 6) {
-      setDataType("unknown");
+      setDataType(DEFAULT_DATATYPE);
       setPersType(validatePersType(parts[1]));
       setNameSpace(validateNamespace(parts[2]));
       setKey(validateKey(parts[3]));
