@@ -16,7 +16,7 @@ public class DoasItem {
 		super();
 		this.identity = null;
 		this.target = null;
-		this.target = null;
+		this.cmd = null;
 	}
 
 	public DoasItem(String identity, String target, String cmd) {

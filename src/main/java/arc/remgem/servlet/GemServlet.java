@@ -68,8 +68,7 @@ public abstract class GemServlet {
         Object object = getAttribute(key, req);
         // Missing attributes and attributes of other types both yield null.
         if (object != null && object instanceof String) {
-            String theString = (String) object;
-            return theString;
+            return (String) object;
         }
         return null;
     }

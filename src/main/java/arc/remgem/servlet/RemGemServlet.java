@@ -120,8 +120,6 @@ public class RemGemServlet extends HttpServlet implements IWinstoneServlet {
     }
 
     private void handleGet(RequestInfo info) throws IOException, ServletException {
-        GemServlet bestServlet = null;
-        int bestLevel = -1;
         // All sub-servlets are polled, not only the first match, and a GET reaches doPost when a
         // trigger returns TRIGGER_POST.
         for (int i = 0; i < servletList.size(); i++) {
@@ -138,8 +136,6 @@ public class RemGemServlet extends HttpServlet implements IWinstoneServlet {
     }
 
     private void handlePost(RequestInfo info) throws IOException, ServletException {
-        GemServlet bestServlet = null;
-        int bestLevel = -1;
         // Same dispatch as handleGet, but the level comes from triggerPost.
         for (int i = 0; i < servletList.size(); i++) {
             GemServlet currentServlet = (GemServlet) servletList.get(i);

@@ -48,12 +48,9 @@ public class RequestInfo {
     }
 
     private String clearUrl(String decodedUrl) throws UnsupportedEncodingException {
-        String clearUrl;
         // Drops the four-character "/gem" prefix that matches requires, e.g. "/gem/status" gives
         // "/status" and "/gem" gives "". A URL shorter than four characters throws
         // StringIndexOutOfBoundsException.
-        clearUrl =
-            decodedUrl.substring("/gem".length());
-        return clearUrl;
+        return decodedUrl.substring("/gem".length());
     }
 }

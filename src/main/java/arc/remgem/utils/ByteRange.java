@@ -141,7 +141,7 @@ public class ByteRange {
 	for(int bit = sBit; bit <= eBit; bit++){
 	    boolean flag = false;
 	    if(offset < reversedArr.length){
-		flag = reversedArr[offset] == '1' ? true: false;
+		flag = reversedArr[offset] == '1';
 	    }
 	    if(flag){
 		bArray[byteNo] |= 1 << (bit);

@@ -188,13 +188,7 @@ public abstract class AbstractTransformator {
 		PersistenceValueHolder.PersistenceValue pValue = PersistenceValueHolder.getInstance().hasValue(namespace, key);
 		if (pValue != null) {
 			// Value already returned from persitencemanager, use stored value
-			Object obj = pValue.getValue();
-			if (obj instanceof Integer) {
-				return (Integer) obj;
-			} else if (obj instanceof String) {
-				return (String) obj;
-			}
-			return obj;
+			return pValue.getValue();
 		}
 
 		// no stored value found. request it the first time and save it!
@@ -211,7 +205,7 @@ public abstract class AbstractTransformator {
 			value = PersistenceManager.getInstance().requestString(namespace, key);
 			// A missing string becomes "undefined".
 			if (value == null) {
-				value = new String("undefined");
+				value = "undefined";
 			}
 		}
 		// The fallback is cached too. Later calls for the same pair return -1 or "undefined"

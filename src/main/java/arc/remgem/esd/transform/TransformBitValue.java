@@ -29,8 +29,7 @@ public class TransformBitValue extends AbstractTransformator implements IToolTip
 	}
 
 	public FormElement getFormElement(int id) {
-		FormElement fElement = new WidgetText(id, getBitValue().getLabel(), false);				
-		return fElement;
+		return new WidgetText(id, getBitValue().getLabel(), false);
 	}
 
 	/**
@@ -45,9 +44,7 @@ public class TransformBitValue extends AbstractTransformator implements IToolTip
 
 		bitvalue.setValueCallback(new ValueCallback() {
 			public void init() {
-				short[] blob = null;
-													
-				blob = requestBlob(namespace, (long)key);
+				short[] blob = requestBlob(namespace, key);
 									
 				if (blob == null) {
 					Log.log("Error: Received blob is null!");
@@ -74,7 +71,7 @@ public class TransformBitValue extends AbstractTransformator implements IToolTip
 				if (label == null)
 					label = String.valueOf(bVal);
                                 
-				((WidgetText) bitvalue).setValue(String.valueOf(label));
+				bitvalue.setValue(label);
 			}
 		});
 	}
@@ -116,7 +113,7 @@ public class TransformBitValue extends AbstractTransformator implements IToolTip
 					if (label == null)
 						label = String.valueOf(bVal);
 
-					((WidgetText) bitvalue).setValue(String.valueOf(label));
+					bitvalue.setValue(label);
 				}
 			}
 		);
@@ -146,7 +143,7 @@ public class TransformBitValue extends AbstractTransformator implements IToolTip
 				}
 				catch (NumberFormatException e) {
 					Logger.getInstance(this.getClass()).error("Invalid value for bitvalue: " + value);
-				};
+				}
 				
 			}
 						

@@ -67,8 +67,7 @@ public class TransformKeyValue extends AbstractTransformator implements IToolTip
 	}
 
 	public FormElement getFormElement(int id) {
-		FormElement fElement = new WidgetText(id, getKeyValue().getLabel(), false);				
-		return fElement;
+		return new WidgetText(id, getKeyValue().getLabel(), false);
 	}
 
 	public void registerValueCallback(final FormElement fElement) {

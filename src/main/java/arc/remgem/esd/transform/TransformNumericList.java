@@ -30,9 +30,7 @@ public class TransformNumericList extends AbstractTransformator implements ITool
 
 		wnl.setValueCallback(new ValueCallback() {
 			public void init() {
-				short[] data;
-
-				data = requestBlob(namespace, key);
+				short[] data = requestBlob(namespace, key);
 				((WidgetNumericList) wnl).clearList();
 
 				// without data every row gets -1
@@ -49,7 +47,7 @@ public class TransformNumericList extends AbstractTransformator implements ITool
 	}
 
 	public void registerPersistenceCallback(FormElement element) {
-	};
+	}
 
 	public void registerChangeCallback(FormElement element) {
 	}

@@ -84,13 +84,13 @@ public class TransformSlider extends AbstractTransformator implements IToolTip {
 		    PersistenceManager.getInstance().getSubscriptionService().subscribe(
 		            getFormPageID(), limitNS, limitMin, new SubscriptionIntegerCallback() {
 		        public void receivedValue(int min) {
-		            ((WidgetSlider)el).setMin(new Long(min).intValue());
+		            ((WidgetSlider)el).setMin(min);
 		        }
 		    });
 		    PersistenceManager.getInstance().getSubscriptionService().subscribe(
 		            getFormPageID(), limitNS, limitMax, new SubscriptionIntegerCallback() {
 		        public void receivedValue(int max) {
-		            ((WidgetSlider)el).setMax(new Long(max).intValue());
+		            ((WidgetSlider)el).setMax(max);
 		        }
 		    });
 	    } else {

@@ -29,8 +29,8 @@ public class WidgetSearch extends FormElement {
 		String imageVer = ValuePersistence.getInstance().getImageVersion();
 		
 		// Both checks are case-insensitive substring matches.
-		boolean isQNX = userAgent.toLowerCase().indexOf("qnx") != -1 ? true: false;
-		boolean isVW = imageVer.toLowerCase().indexOf("_vw_") != -1 ? true: false;		
+		boolean isQNX = userAgent.toLowerCase().indexOf("qnx") != -1;
+		boolean isVW = imageVer.toLowerCase().indexOf("_vw_") != -1;		
 		
 		Log.log( new StringBuffer().append("PSearch: isQNX=").append(isQNX).append(", isVW=").append(isVW).toString()); 
 		// Search is hidden only for a QNX user agent on an image version without "_vw_". It is

@@ -143,8 +143,6 @@ public class WidgetSelector extends FormElement implements Exportable {
 	
 	private String getOption( String selected, String value, String key) {
 		selectorOptionSnippet.resetReplacements();
-		
-		selectorOptionSnippet.resetReplacements();
 		selectorOptionSnippet.replace("selected", selected);
 		selectorOptionSnippet.replace("value", value);
 		selectorOptionSnippet.replace("key", key);

@@ -83,7 +83,7 @@ public class ValidateScript {
 
 
     // The full definition is kept for the messages, so any arguments still appear in the report.
-    String backupScriptDefinition = new String(scriptDefinition);
+    String backupScriptDefinition = scriptDefinition;
     // For type 258 only the text before the first space is the path: "/opt/a.sh -v" checks
     // "/opt/a.sh". Only a plain space separates here, not tabs.
     if (scriptType == PScript.TYPE_SCRIPT_ARGS) {

@@ -119,8 +119,6 @@ public class SubscriptionJobManager {
             int connectedSessions = job.addSessionID(sessionId);
             if (connectedSessions == 1) {
 
-                final int cs = connectedSessions;
-                final String jid = id;
                 // Subscribing runs on its own thread so the caller does not wait on the
                 // persistence service. The active ID and subscribed flag are set only after
                 // subscribe returns. The thread subscribes only while a session is still
@@ -135,11 +133,11 @@ public class SubscriptionJobManager {
                             }
                             persistenceService.subscribe(persistenceCallback);
 
-                            job.setActiveID(jid);
+                            job.setActiveID(id);
                             job.setSubscribed(true);
                         }
                         Log.log("SubscriptionJobManager::subscribed: " + job + ". Connected session: "
-                            + cs);
+                            + connectedSessions);
                     }
                 };
                 th.start();

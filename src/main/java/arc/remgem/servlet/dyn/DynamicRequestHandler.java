@@ -142,17 +142,13 @@ public class DynamicRequestHandler
 			FormPage fPage= FormPageFactory.getInstance().getFormPage(formId, sCont, true);
 			if(fPage != null)
 			{
-				if(fPage instanceof FormPage)
+				if(!PermissionHandler.getInstance().allow(fPage.getPagePermissions(), sCont.getSessionUser().getRole()))
 				{
-					FormPage finalFPage = (FormPage)fPage;
-					if(!PermissionHandler.getInstance().allow(finalFPage.getPagePermissions(), sCont.getSessionUser().getRole()))
-					{
-						reqInfo.getResponse().sendRedirect("/gem");
-						return;
-					}
-					String session =  reqInfo.getRequest().getSession().getId();
-					PersistenceManager.getInstance().getSubscriptionService().subscribe(finalFPage.getId(), session);
+					reqInfo.getResponse().sendRedirect("/gem");
+					return;
 				}
+				String session =  reqInfo.getRequest().getSession().getId();
+				PersistenceManager.getInstance().getSubscriptionService().subscribe(fPage.getId(), session);
 				printPage(fPage, response);
 			}
 		} 
@@ -205,7 +201,7 @@ public class DynamicRequestHandler
 			if(screenId!=null){
 				FormPage screenPage = FormPageFactory.getInstance().getFormPage(screenId, sCont, false);
 				if(screenPage!=null && screenPage instanceof FormPage){
-					String json = JsonGenerator.transformFormPage((FormPage)screenPage);
+					String json = JsonGenerator.transformFormPage(screenPage);
 					if(json!=null){
 						reqInfo.getResponse().getWriter().write(json);
 						reqInfo.getResponse().getWriter().flush();

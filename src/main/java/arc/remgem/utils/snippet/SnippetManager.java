@@ -35,8 +35,7 @@ public class SnippetManager
         public Snippet getSnippet(String snippetName)
                 throws Exception
         {
-            Snippet snippet = null;
-            snippet = (Snippet)snippetMap.get(snippetName);
+            Snippet snippet = (Snippet)snippetMap.get(snippetName);
             if(snippet != null)
             {
                 snippet = snippet.copy();
@@ -128,8 +127,7 @@ public class SnippetManager
                 throws FileNotFoundException
         {
             // The leading "/" makes the path absolute from the classpath root.
-            InputStream snippetStream = getJarInputStream((new StringBuffer(String.valueOf(SnippetConstants.SNP_DIR))).append("/").append(snippetName).append(".snp").toString());
-            return snippetStream;
+            return getJarInputStream(new StringBuffer(SnippetConstants.SNP_DIR).append("/").append(snippetName).append(".snp").toString());
         }
 
         private InputStream getJarInputStream(String fileName)
