@@ -15,10 +15,6 @@ public class DSIPersistenceServiceTracker implements ServiceTrackerCustomizer {
     /** The context to access system related services e.g. the persistence service */
     private BundleContext context;
     private PersistenceHandler container;
-    /**
-     * Holds the class looked up by name in addingService, shared by all instances once set.
-     */
-    static Class dsiPersistenceClass;
 
     /**
      * Constructor.
@@ -43,21 +39,8 @@ public class DSIPersistenceServiceTracker implements ServiceTrackerCustomizer {
         String deviceName = (String) ref.getProperty("DEVICE_NAME");
         Object deviceInstance = ref.getProperty("DEVICE_INSTANCE");
 
-        Class deviceClazz;
         if (deviceName != null) {
-            deviceClazz = dsiPersistenceClass;
-            if (deviceClazz == null) {
-                try {
-                    deviceClazz = Class.forName("org.dsi.ifc.persistence.DSIPersistence");
-                } catch (ClassNotFoundException e) {
-                    // Turns a missing interface class into an Error rather than a checked
-                    // exception.
-                    throw new NoClassDefFoundError(e.getMessage());
-                }
-                dsiPersistenceClass = deviceClazz;
-            }
-
-            if (deviceName.equals(deviceClazz.getName())) {
+            if (deviceName.equals(DSIPersistence.class.getName())) {
                 if (deviceInstance != null) {
                     if (deviceInstance instanceof String) {
                         if (!((String) deviceInstance).equals("0")) {

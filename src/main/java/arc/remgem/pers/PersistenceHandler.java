@@ -18,11 +18,6 @@ public class PersistenceHandler {
     private ServiceTracker persistenceTracker;
     private ServiceTracker dsiPersistenceTracker;
     private DSIPersistence dsiPersistenceService;
-    /**
-     * Class objects looked up by name are cached here across instances after the first lookup.
-     */
-    static Class persistenceServiceClass;
-    static Class dsiPersistenceClass;
 
     /**
      * Constructor.
@@ -32,35 +27,14 @@ public class PersistenceHandler {
      */
     public PersistenceHandler(BundleContext context) {
         // initialize persistence tracking
-        Class clazz = persistenceServiceClass;
-        // A missing IPersistenceService class aborts construction before any tracker is opened.
-        if (clazz == null) {
-            try {
-                clazz = Class.forName("arc.persistence.IPersistenceService");
-            } catch (ClassNotFoundException e) {
-                throw new NoClassDefFoundError(e.getMessage());
-            }
-            persistenceServiceClass = clazz;
-        }
-        this.persistenceTracker = new ServiceTracker(context, clazz.getName(), new PersistenceServiceTracker(context,
+        this.persistenceTracker = new ServiceTracker(context, IPersistenceService.class.getName(), new PersistenceServiceTracker(context,
                 this));
         // open() begins tracking immediately, so services already registered can be delivered
         // before this constructor returns.
         this.persistenceTracker.open();
 
         // initialize DSIPersistenceService
-        clazz = dsiPersistenceClass;
-        // If this class is missing, the persistence tracker above is already open when the error
-        // is thrown.
-        if (clazz == null) {
-            try {
-                clazz = Class.forName("org.dsi.ifc.persistence.DSIPersistence");
-            } catch (ClassNotFoundException e) {
-                throw new NoClassDefFoundError(e.getMessage());
-            }
-            dsiPersistenceClass = clazz;
-        }
-        this.dsiPersistenceTracker = new ServiceTracker(context, clazz.getName(), new DSIPersistenceServiceTracker(
+        this.dsiPersistenceTracker = new ServiceTracker(context, DSIPersistence.class.getName(), new DSIPersistenceServiceTracker(
                 context, this));
         // Opening can call addingService right away, so setDSIService may run before construction
         // finishes.

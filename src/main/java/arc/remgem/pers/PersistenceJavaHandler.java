@@ -22,23 +22,12 @@ public class PersistenceJavaHandler {
     private static final int JAVA_GC = 3;
     private static final int JAVA_DSI_VERSION = 4;
     private String dsiVersion;
-    static Class handlerClass;
 
     /**
      * Constructor.
      */
     public PersistenceJavaHandler() {
-        // Resolves its own class by name once and caches it for the logger's tag.
-        Class clazz = handlerClass;
-        if (clazz == null) {
-            try {
-                clazz = Class.forName("arc.remgem.pers.PersistenceJavaHandler");
-            } catch (ClassNotFoundException e) {
-                throw new NoClassDefFoundError(e.getMessage());
-            }
-            handlerClass = clazz;
-        }
-        this.logger = Logger.getInstance(clazz);
+        this.logger = Logger.getInstance(PersistenceJavaHandler.class);
         this.dsiVersion = null;
     }
 
