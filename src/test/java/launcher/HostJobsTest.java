@@ -23,7 +23,10 @@ import org.osgi.framework.ServiceRegistration;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 1, 2, 12, 13, 14: the plug-in as the launcher starts it. */
+/**
+ * The plug-in as the launcher starts it: console, persistence services, licence gate,
+ * engineering session and reparse flag.
+ */
 public class HostJobsTest {
 
 	@BeforeClass

@@ -14,7 +14,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 11 behind the licence gate, with login switched on. */
+/** Login, logout and expired sessions behind the licence gate, with login switched on. */
 public class LoginJobsTest {
 
 	@Before

@@ -18,7 +18,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 3 to 10 behind the licence gate: screens, set, poll, script, export, static files. */
+/** Behind the licence gate: screens, set, poll, script, export, static files. */
 public class ViewJobsTest {
 
 	TestHost.Client browser;
