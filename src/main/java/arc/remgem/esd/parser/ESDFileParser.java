@@ -41,21 +41,21 @@ public class ESDFileParser {
      * 
      * Throws {@link ESDParseException} is the target could not be parsed
      * 
-     * @param escFile the file to parse
+     * @param esdFile the file to parse
      * @throws ESDParseException if the file could not be parsed
      */
-    public ESDFileParser(File escFile) throws ESDParseException {
+    public ESDFileParser(File esdFile) throws ESDParseException {
         try {
-            if (escFile == null) {
+            if (esdFile == null) {
                 throw new ESDParseException("ESD-File is null!");
             }
     
-            fName = escFile.getAbsolutePath();
+            fName = esdFile.getAbsolutePath();
             
-            content = getContent(escFile);
+            content = getContent(esdFile);
             
         } catch (IOException e) {
-            throw new ESDParseException("Unable to parse esdFile '"+escFile+"': "+e.getMessage());
+            throw new ESDParseException("Unable to parse esdFile '"+esdFile+"': "+e.getMessage());
         }
     }
 
@@ -205,18 +205,18 @@ public class ESDFileParser {
      * returns a String-Array with the non-empty, non-comment lines of the file 
      * with all leading/trailing whitespace stripped
      * 
-     * @param escFile
+     * @param esdFile
      * @return lines in file
      * @throws IOException if the file cannot be read
      */
-    private String[] getContent(File escFile) throws IOException {
+    private String[] getContent(File esdFile) throws IOException {
         String[] retVal = null;
         List lines = new ArrayList();
         BufferedReader reader = null;
         InputStream is = null;
         
         try {
-            is = new FileInputStream(escFile);
+            is = new FileInputStream(esdFile);
             reader = new BufferedReader(new InputStreamReader(is, "CP1252"));
             String line;
             while ((line = reader.readLine()) != null) {

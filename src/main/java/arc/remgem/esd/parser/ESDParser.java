@@ -96,14 +96,14 @@ public class ESDParser {
 
     /**
      * Parses one esdFile and returns all ESDPages stored within the file
-     * @param escFile to parse
+     * @param esdFile to parse
      * @return an array of ESDScreens or NULL if the file is no esd-file or could not be parsed
      */
-    private ESDScreen[] parseFile(File escFile) {
+    private ESDScreen[] parseFile(File esdFile) {
         ESDScreen[] retVal = null;
         
-        if (escFile != null && escFile.isFile() && escFile.getName().toLowerCase().endsWith(".esd")) {
-            retVal = handleParse(escFile);
+        if (esdFile != null && esdFile.isFile() && esdFile.getName().toLowerCase().endsWith(".esd")) {
+            retVal = handleParse(esdFile);
         }
         
         return retVal;
@@ -146,19 +146,19 @@ public class ESDParser {
      * Will parse a file for screen-definitions.
      * If an error occurs, nothing is returned 
      * 
-     * @param escFile the file to parse
+     * @param esdFile the file to parse
      * @return parsed pages or NULL if an error occured.
      */
-    private ESDScreen[] handleParse(File escFile) {
+    private ESDScreen[] handleParse(File esdFile) {
         ESDScreen[] retVal = null;
         try {
-            retVal = new ESDFileParser(escFile).getScreenPages();
+            retVal = new ESDFileParser(esdFile).getScreenPages();
             
         } catch (ESDParseException e) {
             Logger.getInstance(this.getClass()).error(e);
         } catch (Exception e) {
             // catch unexpected exceptions - just to be sure ;)
-            Logger.getInstance(this.getClass()).error("Unexpected error while parsing: "+escFile.getAbsolutePath());
+            Logger.getInstance(this.getClass()).error("Unexpected error while parsing: "+esdFile.getAbsolutePath());
             Logger.getInstance(this.getClass()).error(e);
         }
         return retVal;

@@ -105,10 +105,10 @@ public class ScriptExecTask extends ExecTask {
           child.addArgument(args[i]);
         }
       }
-      // Each child output line, stdout or stderr, is forwarded with its error flag. The typ
+      // Each child output line, stdout or stderr, is forwarded with its error flag. The streamType
       // argument is ignored.
       child.setMessageLineHandlerFactory(new IMessageLineHandlerFactory() {
-        public IMessageLineHandler createHandler(int typ) {
+        public IMessageLineHandler createHandler(int streamType) {
           return new IMessageLineHandler() {
             public void handleMessageLine(String msg, boolean isErrMsg) {
               scriptCallback.handleScriptLine(msg, isErrMsg);
